@@ -1,0 +1,133 @@
+package com.renberel.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.renberel.adapter.CouponAdapter;
+import com.renberel.base.BaseFragment;
+import com.renberel.suyou.CouponInfo;
+import com.renberel.suyou.CouponListInfo;
+import com.renberel.suyou.R;
+import com.renberel.utils.LogUtil;
+import com.renberel.utils.ParseUtils;
+import com.renberel.utils.SharePrefUtil;
+import com.renberel.utils.ToastUtil;
+import com.renberel.view.pulltofreshview.PullToRefreshBase;
+import com.renberel.view.pulltofreshview.PullToRefreshListView;
+import com.renberel.volley.AuthFailureError;
+import com.renberel.volley.RequestQueue;
+import com.renberel.volley.Response;
+import com.renberel.volley.VolleyError;
+import com.renberel.volley.toolbox.JsonObjectRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class CouponFragment extends BaseFragment {
+    private PullToRefreshListView pull_lv_coupon;
+    private CouponAdapter couponAdapter;
+    private String type;//开启那种类型
+
+    public CouponFragment(String type) {
+        this.type = type;
+    }
+
+    @Override
+    public View getAndInitView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_coupon, null);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public void loadData() {
+        getCouponList(type);
+    }
+
+    @Override
+    public void resetData() {
+
+    }
+
+    private void initView(View view) {
+        pull_lv_coupon = (PullToRefreshListView) view.findViewById(R.id.pull_lv_coupon);
+        pull_lv_coupon.setMode(PullToRefreshBase.Mode.DISABLED);
+        pull_lv_coupon.setOnRefreshListener(onRefreshListener);
+        //得到token
+        token = SharePrefUtil.getString(getActivity(), "token", "", "userinfo");
+    }
+
+    private PullToRefreshBase.OnRefreshListener2<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            refreshView.onRefreshComplete();
+            ToastUtil.show(getActivity(), "刷新完成", 300);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            refreshView.onRefreshComplete();
+            ToastUtil.show(getActivity(), "加载完成", 300);
+        }
+    };
+
+    private void setCouponList(ArrayList<CouponListInfo> infos) {
+        couponAdapter = new CouponAdapter(getActivity(), type, detailOnclick);
+        pull_lv_coupon.setAdapter(couponAdapter);
+        couponAdapter.setDataToAdapter(infos);
+        couponAdapter.notifyDataSetChanged();
+    }
+
+    private Response.Listener<JSONObject> couponListener = new Response.Listener<JSONObject>() {
+        @Override
+        public void onResponse(JSONObject response) {
+            LogUtil.d("response", response.toString());
+            CouponInfo couponInfo = ParseUtils.getObject(response.toString(), CouponInfo.class);
+            if (couponInfo != null && couponInfo.getCode() == 200) {
+                ArrayList<CouponListInfo> coupons = new ArrayList<>();
+                coupons = (ArrayList<CouponListInfo>) couponInfo.getData();
+                setCouponList(coupons);
+            }
+        }
+    };
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+        }
+    };
+
+    private void getCouponList(String status) {
+        String url = "http://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponList&status=" + status;
+        LogUtil.d("url", url);
+        RequestQueue requestQueue = getVolleyRequestQueue();
+        JsonObjectRequest request = new JsonObjectRequest(url, couponListener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> hashMap = new HashMap<>();
+                hashMap.put("token", token);
+                return hashMap;
+            }
+        };
+        requestQueue.add(request);
+    }
+
+    //优惠券点击监听
+    private View.OnClickListener detailOnclick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int position = (int) v.getTag();
+            CouponListInfo couponListInfo = (CouponListInfo) couponAdapter.getItem(position);
+            couponId = couponListInfo.getId();
+            callbackActivityWhenFragmentItemClick(R.id.coupon_detail, couponId);
+        }
+    };
+    private String couponId, token;
+}

@@ -1,0 +1,263 @@
+package com.renberel.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.renberel.base.BaseFragment;
+import com.renberel.entity.CouponCountInfo;
+import com.renberel.entity.ServiceInfo;
+import com.renberel.entity.ServiceParseInfo;
+import com.renberel.entity.ShopCartInfo;
+import com.renberel.suyou.R;
+import com.renberel.utils.DialogUtils;
+import com.renberel.utils.LogUtil;
+import com.renberel.utils.ParseUtils;
+import com.renberel.utils.SharePrefUtil;
+import com.renberel.utils.ToastUtil;
+import com.renberel.volley.AuthFailureError;
+import com.renberel.volley.RequestQueue;
+import com.renberel.volley.Response;
+import com.renberel.volley.VolleyError;
+import com.renberel.volley.toolbox.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
+
+public class MyFragment extends BaseFragment {
+	private RelativeLayout rl_address, rl_coupon, rl_issue, rl_service,
+			rl_feedback, rl_logout, rl_information;
+	private TextView tv_coupon_num, tv_name;
+	private Button btn_change_psd, btn_bind;
+	private Dialog logoutDialog;
+	private String count = "", token, userName, servicePhone = "";
+	private String name;
+
+	@Override
+	public View getAndInitView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_my, null);
+		initView(view);
+		return view;
+	}
+
+	@Override
+	public void loadData() {
+
+	}
+
+	@Override
+	public void resetData() {
+		token = SharePrefUtil.getString(getActivity(), "token", "", "userinfo");
+		userName = SharePrefUtil.getString(getActivity(), "userName", "",
+				"userinfo");
+		servicePhone = getActivity()
+				.getSharedPreferences("lead_config", Context.MODE_PRIVATE)
+				.getString("servicephone", "");
+		getCouponCount();
+		getServicePhone();
+		// 隐藏用户名中间四位
+		name = userName.substring(0, 3) + "****" + userName.substring(7, 11);
+		tv_name.setText(name);
+
+	}
+
+	private void initView(View view) {
+		rl_address = (RelativeLayout) view.findViewById(R.id.rl_address);
+		rl_coupon = (RelativeLayout) view.findViewById(R.id.rl_coupon);
+		rl_issue = (RelativeLayout) view.findViewById(R.id.rl_issue);
+		rl_service = (RelativeLayout) view.findViewById(R.id.rl_service);
+		rl_feedback = (RelativeLayout) view.findViewById(R.id.rl_feedback);
+		rl_logout = (RelativeLayout) view.findViewById(R.id.rl_logout);
+		btn_change_psd = (Button) view.findViewById(R.id.btn_change_psd);
+		rl_information = (RelativeLayout) view.findViewById(R.id.rl_information);
+		tv_coupon_num = (TextView) view.findViewById(R.id.tv_coupon_num);
+		tv_name = (TextView) view.findViewById(R.id.tv_name);
+		btn_bind = (Button) view.findViewById(R.id.btn_bind);
+		logoutDialog = DialogUtils.creatLogoutDialog(getActivity(),
+				logoutListner);
+		rl_address.setOnClickListener(onClickListener);
+		rl_coupon.setOnClickListener(onClickListener);
+		rl_issue.setOnClickListener(onClickListener);
+		rl_service.setOnClickListener(onClickListener);
+		rl_feedback.setOnClickListener(onClickListener);
+		rl_logout.setOnClickListener(onClickListener);
+		btn_change_psd.setOnClickListener(onClickListener);
+		rl_information.setOnClickListener(onClickListener);
+		btn_bind.setOnClickListener(onClickListener);
+
+	}
+
+	private OnClickListener onClickListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.rl_logout:
+				// 退出
+				DialogUtils.setDiaLogShow(logoutDialog);
+				break;
+			case R.id.rl_information:
+				callbackActivityWhenFragmentItemClick(R.id.my_infor, null);
+				break;
+			case R.id.btn_bind:
+				// 绑定
+				ToastUtil.show(getActivity(), "敬请期待", 300);
+				break;
+			case R.id.btn_change_psd:
+				// 修改密码
+				callbackActivityWhenFragmentItemClick(R.id.my_changepsd, null);
+				break;
+			case R.id.rl_address:
+				// 会员地址
+				callbackActivityWhenFragmentItemClick(R.id.my_address, null);
+				break;
+			case R.id.rl_coupon:
+				// 我的优惠劵
+				callbackActivityWhenFragmentItemClick(R.id.my_coupon, count);
+				break;
+			case R.id.rl_issue:
+				// 常见问题
+				callbackActivityWhenFragmentItemClick(R.id.my_issue, null);
+				break;
+			case R.id.rl_service:
+				// 客服电话
+				if (servicePhone == null || servicePhone.equals("")) {
+					getServicePhone();
+					ToastUtil.show(getActivity(), "请稍候正在获取客服电话", 200);
+				} else {
+					AlertDialog.Builder b2 = new AlertDialog.Builder(getActivity());
+					b2.setTitle("提示");
+					b2.setMessage("联系客服:  "+servicePhone);
+					b2.setPositiveButton("打电话", new android.content.DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							//开启系统拨号器   
+							Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + servicePhone)); 
+							startActivity(intent); 
+						}
+					});
+					
+					b2.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+						
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					});
+					
+					b2.show();
+				}
+				break;
+			case R.id.rl_feedback:
+				// 用户反馈
+				callbackActivityWhenFragmentItemClick(R.id.my_feedback, null);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	private OnClickListener logoutListner = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			DataSupport.deleteAll(ShopCartInfo.class);
+			DialogUtils.setDialogDismiss(logoutDialog);
+			callbackActivityWhenFragmentItemClick(R.id.my_logout, null);
+		}
+	};
+	private Response.Listener<JSONObject> couponListener = new Response.Listener<JSONObject>() {
+
+		@Override
+		public void onResponse(JSONObject response) {
+			LogUtil.d("response", response.toString());
+			CouponCountInfo couponCountInfo = ParseUtils.getObject(
+					response.toString(), CouponCountInfo.class);
+			if (couponCountInfo != null && couponCountInfo.getCode() == 200) {
+				count = couponCountInfo.getData().getCouponCount();
+				tv_coupon_num.setText(count);
+			}
+		}
+	};
+
+	private Response.Listener<JSONObject> serviceListener = new Response.Listener<JSONObject>() {
+
+		@Override
+		public void onResponse(JSONObject response) {
+			LogUtil.d("response", response.toString());
+			ServiceParseInfo serviceParseInfo = ParseUtils.getObject(
+					response.toString(), ServiceParseInfo.class);
+			if (serviceParseInfo != null && serviceParseInfo.getCode() == 200) {
+				ServiceInfo serviceInfo = serviceParseInfo.getData();
+				if (serviceInfo != null) {
+					servicePhone = serviceInfo.getPhone();
+					SharedPreferences s = getActivity().getSharedPreferences(
+							"service", Activity.MODE_PRIVATE);
+					SharedPreferences.Editor editor = s.edit();
+					editor.putString("servicephone", servicePhone);
+					editor.commit();
+				}
+			}
+		}
+	};
+
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			LogUtil.d("error", error.toString());
+
+		}
+	};
+
+	private void getCouponCount() {
+		String url = "http://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponCount";
+		RequestQueue requestQueue = getVolleyRequestQueue();
+
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+				url, couponListener, errorListener) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("token", token);
+				return map;
+			}
+		};
+		requestQueue.add(jsonObjectRequest);
+	}
+
+	private void getServicePhone() {
+		String url = "http://api.shop.example/freshmart/api/index.php?m=system&f=getCustomerSupport";
+		LogUtil.d("url", url);
+		RequestQueue requestQueue = getVolleyRequestQueue();
+
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+				url, serviceListener, errorListener) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("token", token);
+				return map;
+			}
+		};
+		requestQueue.add(jsonObjectRequest);
+	}
+}

@@ -1,0 +1,343 @@
+package com.renberel.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.renberel.adapter.OrderAdapter;
+import com.renberel.base.BaseFragment;
+import com.renberel.entity.OrderCodeInfo;
+import com.renberel.entity.OrderInfo;
+import com.renberel.entity.OrderListInfo;
+import com.renberel.entity.PostInfo;
+import com.renberel.suyou.R;
+import com.renberel.utils.DialogUtils;
+import com.renberel.utils.LogUtil;
+import com.renberel.utils.ParseUtils;
+import com.renberel.utils.SharePrefUtil;
+import com.renberel.utils.ToastUtil;
+import com.renberel.view.pulltofreshview.PullToRefreshBase;
+import com.renberel.view.pulltofreshview.PullToRefreshBase.Mode;
+import com.renberel.view.pulltofreshview.PullToRefreshBase.OnRefreshListener2;
+import com.renberel.view.pulltofreshview.PullToRefreshListView;
+import com.renberel.volley.AuthFailureError;
+import com.renberel.volley.RequestQueue;
+import com.renberel.volley.Response;
+import com.renberel.volley.VolleyError;
+import com.renberel.volley.toolbox.JsonObjectRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class MyOrderFragment extends BaseFragment {
+	private ProgressBar pro_load;
+	private PullToRefreshListView pull_lv_order;
+	private String token;
+	private OrderAdapter orderAdapter;
+	private ArrayList<OrderListInfo> orderListInfos = new ArrayList<OrderListInfo>();
+	private Dialog loadDialog,hintDilag;
+	private int start = 0, lenth = 10;
+	private boolean isfresh = false, isright = false;
+	private String type;
+	private int scrollPosition,statusPosition;
+
+	public MyOrderFragment(String type) {
+		this.type = type;
+	}
+
+	@Override
+	public View getAndInitView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_my_order, null);
+		initView(view);
+		return view;
+	}
+
+	@Override
+	public void loadData() {
+
+	}
+
+	@Override
+	public void resetData() {
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		getOrderList(type, start + "", lenth + "");
+	}
+
+	public void setData() {
+		getOrderList(type, start + "", lenth + "");
+	}
+
+	private OnClickListener onClickListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			final int position = (Integer) v.getTag();
+			final String phone = ((OrderListInfo) orderAdapter.getItem(position)).getShopPhone();
+			if (((OrderListInfo) orderAdapter.getItem(position)).getStatus().equals("3")) {
+				//取消订单
+				statusPosition = position;
+				DialogUtils.setDiaLogShow(loadDialog);
+				String orderId = ((OrderListInfo) orderAdapter.getItem(position))
+						.getOrderId();
+				changeOrderStatus(orderId, "12", "用户取消");
+			} else{
+				AlertDialog.Builder b2 = new AlertDialog.Builder(getActivity());
+				b2.setTitle("提示").setMessage("我们将会为您联系客服");
+				b2.setPositiveButton("联系客服", new android.content.DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						//开启系统拨号器   
+						Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone)); 
+						startActivity(intent); 
+					}
+				});
+				
+				b2.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				
+				b2.show();
+			}
+		}
+	};
+
+	private OnClickListener rightOnclistener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.setDiaLogShow(loadDialog);
+			int position = (Integer) v.getTag();
+			statusPosition = position;
+			String orderId = ((OrderListInfo) orderAdapter.getItem(position))
+					.getOrderId();
+			//确认收货
+			changeOrderStatus(orderId, "13", "");
+			isright = true;
+		}
+	};
+
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			String orderId = ((OrderListInfo) orderAdapter
+					.getItem(position - 1)).getOrderId();
+
+			callbackActivityWhenFragmentItemClick(R.id.order_item, orderId);
+		}
+	};
+	private OnRefreshListener2<ListView> onRefreshListener = new OnRefreshListener2<ListView>() {
+
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			getOrderList(type, "0", (start + 10) + "");
+
+		}
+
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			isfresh = true;
+			getOrderList(type, (start + 10) + "", lenth + "");
+		}
+	};
+	private OnScrollListener scrollListener = new OnScrollListener() {
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE) {
+				scrollPosition = pull_lv_order.getRefreshableView().getFirstVisiblePosition();
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+
+		}
+	};
+
+	private Response.Listener<JSONObject> orderListener = new Response.Listener<JSONObject>() {
+
+		@Override
+		public void onResponse(JSONObject response) {
+			LogUtil.d("response", response.toString());
+			pro_load.setVisibility(View.GONE);
+			pull_lv_order.onRefreshComplete();
+			OrderCodeInfo orderCodeInfo = ParseUtils.getObject(
+					response.toString(), OrderCodeInfo.class);
+			if (orderCodeInfo != null && orderCodeInfo.getCode() == 200) {
+				OrderInfo orderInfo = orderCodeInfo.getData();
+				String total = orderInfo.getTotal();
+				if (total == null || total.equals("0")) {
+					if (!isfresh) {
+						if (orderListInfos != null) {
+							orderListInfos.clear();
+						}
+						orderListInfos = (ArrayList<OrderListInfo>) orderInfo
+								.getOrders();
+						initData(orderListInfos);
+					}
+				} else {
+					if (isfresh) {
+						if (orderInfo.getOrders() != null
+								&& orderInfo.getOrders().size() > 0) {
+							orderAdapter.addDataToAdapter((ArrayList<OrderListInfo>) orderInfo
+									.getOrders());
+							orderListInfos = orderAdapter.getDataFromAdapter();
+							start = start + 10;
+							isfresh = false;
+						}
+					} else {
+						if (orderListInfos != null) {
+							orderListInfos.clear();
+						}
+						orderListInfos = (ArrayList<OrderListInfo>) orderInfo
+								.getOrders();
+						initData(orderListInfos);
+					}
+				}
+			}
+		}
+	};
+	private Response.Listener<JSONObject> statusListener = new Response.Listener<JSONObject>() {
+
+		@Override
+		public void onResponse(JSONObject response) {
+			DialogUtils.setDialogDismiss(loadDialog);
+			LogUtil.d("response", response.toString());
+			PostInfo postInfo = ParseUtils.getObject(response.toString(),
+					PostInfo.class);
+			if (postInfo != null) {
+				int code = postInfo.getCode();
+				if (code == 200) {
+					if (isright) {
+						((OrderListInfo) orderAdapter.getItem(statusPosition)).setStatus("13");
+						((OrderListInfo) orderAdapter.getItem(statusPosition)).setStatusName("已完成");
+						orderAdapter.notifyDataSetChanged();
+						isright = false;
+					} else{
+						orderAdapter.removeDataFromAdapter(statusPosition);
+						orderAdapter.notifyDataSetChanged();
+						start = start - 1;
+						lenth = lenth - 1;
+						if(start<0){
+							start =0;
+						}
+					}
+					ToastUtil.show(getActivity(), "成功", 200);
+				} else{
+					ToastUtil.show(getActivity(), postInfo.getMsg(), 200);
+				}
+			}
+		}
+	};
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			LogUtil.d("error", error.toString());
+			isfresh = false;
+			pro_load.setVisibility(View.GONE);
+			pull_lv_order.onRefreshComplete();
+			DialogUtils.setDialogDismiss(loadDialog);
+		}
+	};
+
+	private void initView(View view) {
+		pull_lv_order = (PullToRefreshListView) view
+				.findViewById(R.id.pull_lv_order);
+		pull_lv_order.setMode(Mode.BOTH);
+		pull_lv_order.setOnRefreshListener(onRefreshListener);
+		pro_load = (ProgressBar) view.findViewById(R.id.pro_load);
+		token = SharePrefUtil.getString(getActivity(), "token", "", "userinfo");
+		pull_lv_order.setOnItemClickListener(onItemClickListener);
+		loadDialog = DialogUtils.createLoadingDialog(getActivity(), "请稍候",true);
+	}
+
+	private void initData(ArrayList<OrderListInfo> orderListInfos) {
+		orderAdapter = new OrderAdapter(getActivity(), onClickListener,
+				rightOnclistener);
+		pull_lv_order.setAdapter(orderAdapter);
+		pull_lv_order.getRefreshableView().setOnScrollListener(scrollListener);
+		orderAdapter.setDataToAdapter(orderListInfos);
+		orderAdapter.notifyDataSetChanged();
+	}
+
+	private void getOrderList(final String orderstate, String start,
+			String lenth) {
+		token = SharePrefUtil.getString(getActivity(), "token", "", "userinfo");
+
+		String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=getOrderListForUser&status="
+				+ orderstate + "&addressId=-1&start=" + start + "&lenth="
+				+ lenth;
+		LogUtil.d("url", url);
+		RequestQueue requestQueue = getVolleyRequestQueue();
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+				url, orderListener, errorListener) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("token", token);
+				return map;
+			}
+		};
+		requestQueue.add(jsonObjectRequest);
+	}
+
+	private void changeOrderStatus(String orderId, String orderstate,
+								   String reason) {
+		String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=saveOrderStatus";
+		LogUtil.d("url", url);
+		RequestQueue requestQueue = getVolleyRequestQueue();
+		JSONObject postObject = new JSONObject();
+		JSONObject dataObject = new JSONObject();
+		try {
+			dataObject.put("orderId", orderId);
+			dataObject.put("status", orderstate);
+			dataObject.put("reason", reason);
+			postObject.put("data", dataObject);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		LogUtil.d("postObject", postObject.toString());
+		// 1: POST
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+				url, postObject, statusListener, errorListener) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("token", token);
+				return map;
+			}
+		};
+		requestQueue.add(jsonObjectRequest);
+	}
+}

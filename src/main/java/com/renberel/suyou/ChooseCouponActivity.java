@@ -1,0 +1,305 @@
+package com.renberel.suyou;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import com.renberel.adapter.ChooseCouponAdapter;
+import com.renberel.adapter.OrderCouponAdapter;
+import com.renberel.base.BaseActivity;
+import com.renberel.entity.OrderAmountCodeInfo;
+import com.renberel.entity.OrderRuleCodeInfo;
+import com.renberel.entity.OrderRuleInfo;
+import com.renberel.utils.DialogUtils;
+import com.renberel.utils.LogUtil;
+import com.renberel.utils.ParseUtils;
+import com.renberel.utils.SharePrefUtil;
+import com.renberel.utils.ToastUtil;
+import com.renberel.view.NoScrollListView;
+import com.renberel.volley.AuthFailureError;
+import com.renberel.volley.Request;
+import com.renberel.volley.RequestQueue;
+import com.renberel.volley.Response;
+import com.renberel.volley.VolleyError;
+import com.renberel.volley.toolbox.JsonObjectRequest;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 订单优惠券
+ */
+public class ChooseCouponActivity extends BaseActivity {
+    private ImageView iv_back;
+    private NoScrollListView lv_coupon;
+    private Button btn_no_coupon;
+    private ScrollView scroll;
+    private NoScrollListView lv_order_coupon;
+    private ChooseCouponAdapter couponAdapter;
+    private OrderCouponAdapter ordeRuleAdapter;
+    private Dialog loadDialog;
+    private String token;
+    private double allprice;
+    private int status = 3;//1:满减优惠券 2:代金券
+    private int payWay = 0;
+    private int choosePosition;
+    private int orderPosition;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choose_coupon);
+        initView();
+        getDate();
+    }
+
+    private void getDate() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            allprice = bundle.getDouble("price", 1E07);
+            payWay = bundle.getInt("payWay",0);
+            if(payWay != 0){
+                getCouponList("0");
+            }
+            getOrderCoupone(allprice+"");
+        } else {
+            finish();
+        }
+    }
+
+    private void initView() {
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        lv_coupon = (NoScrollListView) findViewById(R.id.lv_coupon);
+        btn_no_coupon = (Button) findViewById(R.id.btn_no_coupon);
+        scroll = (ScrollView) findViewById(R.id.scroll);
+        loadDialog = DialogUtils.createLoadingDialog(this, "请稍候", false);
+        lv_order_coupon = (NoScrollListView) findViewById(R.id.lv_order_coupon);
+        token = SharePrefUtil.getString(this, "token", "", "userinfo");
+
+        iv_back.setOnClickListener(onClickListener);
+        btn_no_coupon.setOnClickListener(onClickListener);
+    }
+
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.iv_back:
+                    finish();
+                    break;
+                case R.id.btn_no_coupon:
+                    Intent intent = new Intent(ChooseCouponActivity.this, SettleActivity.class);
+                    setResult(9, intent);
+                    finish();
+                    break;
+            }
+        }
+    };
+
+
+    private View.OnClickListener orderOnclickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+             int position = (int) v.getTag();
+                orderPosition = position;
+                status = 1;
+                OrderRuleInfo ruleInfo = (OrderRuleInfo) ordeRuleAdapter.getItem(position);
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("ruleType",ruleInfo.getRuleType());
+                    jsonObject.put("ruleId",ruleInfo.getRuleId());
+                    jsonObject.put("amount",allprice+"");
+                    setCouponPrice(jsonObject);
+                    DialogUtils.setDiaLogShow(loadDialog);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+        }
+    };
+
+    private View.OnClickListener chooseOnclicklistener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int postition = (int) v.getTag();
+            choosePosition = postition;
+            status = 2;
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("couponInstanceId", ((CouponListInfo) couponAdapter.getItem(postition)).getId());
+                jsonObject.put("amount", allprice + "");
+                setCouponPrice(jsonObject);
+                DialogUtils.setDiaLogShow(loadDialog);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    private void setOrderRuleList(ArrayList<OrderRuleInfo> list){
+        ordeRuleAdapter = new OrderCouponAdapter(ChooseCouponActivity.this,orderOnclickListener);
+        lv_order_coupon.setAdapter(ordeRuleAdapter);
+        ordeRuleAdapter.setDataToAdapter(list);
+        ordeRuleAdapter.notifyDataSetChanged();
+        scroll.smoothScrollTo(0, 0);
+    }
+
+    private void setCouponList(ArrayList<CouponListInfo> list) {
+        couponAdapter = new ChooseCouponAdapter(this, "0", chooseOnclicklistener);
+        lv_coupon.setAdapter(couponAdapter);
+        couponAdapter.setDataToAdapter(list);
+        couponAdapter.notifyDataSetChanged();
+        scroll.smoothScrollTo(0, 0);
+    }
+
+    private Response.Listener<JSONObject> couponListener = new Response.Listener<JSONObject>() {
+        @Override
+        public void onResponse(JSONObject response) {
+            LogUtil.d("response", response.toString());
+            CouponInfo couponInfo = ParseUtils.getObject(response.toString(), CouponInfo.class);
+            if (couponInfo != null) {
+                int code = couponInfo.getCode();
+                if (code == 200) {
+                    ArrayList<CouponListInfo> listinfos = new ArrayList<CouponListInfo>();
+                    listinfos = (ArrayList<CouponListInfo>) couponInfo.getData();
+                    ArrayList<CouponListInfo> sendInfos = new ArrayList<CouponListInfo>();
+                    for(int i = 0;i < listinfos.size();i++){
+                        double allprice = Double.valueOf(listinfos.get(i).getAmount());
+                        if(ChooseCouponActivity.this.allprice >= allprice){
+                            sendInfos.add(listinfos.get(i));
+                        }
+                    }
+                    if(sendInfos.size() > 0){
+                        setCouponList(sendInfos);
+                    }else{
+                        ToastUtil.show(ChooseCouponActivity.this,"对不起，没有满足的优惠券",200);
+                    }
+                }
+            }
+        }
+    };
+
+    private void getCouponList(String status) {
+        String url = "http://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponList&status=" + status;
+        RequestQueue requestQueue = getVolleyRequestQueue();
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, couponListener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("token", token);
+                return headers;
+            }
+        };
+
+        requestQueue.add(jsonObjectRequest);
+    }
+
+
+    private Response.Listener<JSONObject> orderListener = new Response.Listener<JSONObject>() {
+        @Override
+        public void onResponse(JSONObject response) {
+            LogUtil.d("response", response.toString());
+            OrderRuleCodeInfo codeInfo = ParseUtils.getObject(response.toString(), OrderRuleCodeInfo.class);
+            if(codeInfo != null){
+                int code = codeInfo.getCode();
+                if(code == 200){
+                    ArrayList<OrderRuleInfo> list = new ArrayList<OrderRuleInfo>();
+                    list = (ArrayList<OrderRuleInfo>) codeInfo.getData();
+                    if(list.size() > 0){
+                        setOrderRuleList(list);
+                    }else{
+                        if(payWay == 0){
+                            ToastUtil.show(ChooseCouponActivity.this,"优惠券仅在线支付可用",200);
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+    private void getOrderCoupone(String price){
+        String url = "http://api.shop.example/freshmart/api/index.php?m=orderRule&f=getOrderRuleList&amount=" + price;
+        RequestQueue requestQueue = getVolleyRequestQueue();
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, orderListener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("token", token);
+                return headers;
+            }
+        };
+
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    private Response.Listener<JSONObject> priceListener = new Response.Listener<JSONObject>() {
+        @Override
+        public void onResponse(JSONObject response) {
+            LogUtil.d("response", response.toString());
+            DialogUtils.setDialogDismiss(loadDialog);
+            OrderAmountCodeInfo codeInfo = ParseUtils.getObject(response.toString(), OrderAmountCodeInfo.class);
+            if (codeInfo != null) {
+                int code = codeInfo.getCode();
+                if (code == 200) {
+                    String actuallyAmunt = codeInfo.getData().getAmount();
+                    switch (status){
+                        case 1:
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("ordercouponlist",(Serializable) ordeRuleAdapter.getItem(orderPosition));
+                            LogUtil.d("orderRule",((OrderRuleInfo)ordeRuleAdapter.getItem(orderPosition)).toString());
+                            bundle.putString("actuallmount", actuallyAmunt);
+                            Intent intent = new Intent(ChooseCouponActivity.this, SettleActivity.class);
+                            intent.putExtras(bundle);
+                            setResult(10, intent);
+                            finish();
+                            break;
+                        case 2:
+                            Bundle couponBundle = new Bundle();
+                            couponBundle.putSerializable("couponlist", (Serializable) couponAdapter.getItem(choosePosition));
+                            couponBundle.putString("actuallmount", actuallyAmunt);
+                            Intent couponIntent = new Intent(ChooseCouponActivity.this, SettleActivity.class);
+                            couponIntent.putExtras(couponBundle);
+                            setResult(6, couponIntent);
+                            finish();
+                            break;
+                    }
+                }
+            }
+        }
+    };
+
+
+    private void setCouponPrice(JSONObject jsonObject) {
+        String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=getOrderAmount";
+        LogUtil.d("url", url);
+        RequestQueue requestQueue = getVolleyRequestQueue();
+        JSONObject postObjcet = new JSONObject();
+        try {
+            postObjcet.put("data", jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        LogUtil.d("postObject", postObjcet.toString());
+        JsonObjectRequest postObjectrequest = new JsonObjectRequest(Request.Method.POST, url, postObjcet, priceListener, errorListener);
+        requestQueue.add(postObjectrequest);
+    }
+
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            DialogUtils.setDialogDismiss(loadDialog);
+            LogUtil.d("error", error.toString());
+            ToastUtil.show(ChooseCouponActivity.this, "请求异常，请重试", 300);
+        }
+    };
+
+}
