@@ -18,11 +18,11 @@ import com.renberel.utils.SharePrefUtil;
 import com.renberel.utils.ToastUtil;
 import com.renberel.view.pulltofreshview.PullToRefreshBase;
 import com.renberel.view.pulltofreshview.PullToRefreshListView;
-import com.renberel.volley.AuthFailureError;
-import com.renberel.volley.RequestQueue;
-import com.renberel.volley.Response;
-import com.renberel.volley.VolleyError;
-import com.renberel.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

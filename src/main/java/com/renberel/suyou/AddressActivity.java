@@ -22,12 +22,12 @@ import com.renberel.view.pulltofreshview.PullToRefreshBase;
 import com.renberel.view.pulltofreshview.PullToRefreshScrollView;
 import com.renberel.view.slidelistview.NoScrllSlideView;
 import com.renberel.view.slidelistview.SlideListView;
-import com.renberel.volley.AuthFailureError;
-import com.renberel.volley.Request;
-import com.renberel.volley.RequestQueue;
-import com.renberel.volley.Response;
-import com.renberel.volley.VolleyError;
-import com.renberel.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -40,10 +40,10 @@ import com.renberel.view.NoScrollGridView;
 import com.renberel.view.NoScrollListView;
 import com.renberel.view.shuffing.CircleFlowIndicator;
 import com.renberel.view.shuffing.ViewFlow;
-import com.renberel.volley.RequestQueue;
-import com.renberel.volley.Response;
-import com.renberel.volley.VolleyError;
-import com.renberel.volley.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;

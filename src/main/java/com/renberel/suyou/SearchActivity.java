@@ -21,10 +21,10 @@ import com.renberel.utils.LogUtil;
 import com.renberel.utils.ParseUtils;
 import com.renberel.utils.ToastUtil;
 import com.renberel.view.HotTagsView;
-import com.renberel.volley.RequestQueue;
-import com.renberel.volley.Response;
-import com.renberel.volley.VolleyError;
-import com.renberel.volley.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
