@@ -68,7 +68,7 @@ public class MyFragment extends BaseFragment {
 		userName = SharePrefUtil.getString(getActivity(), "userName", "",
 				"userinfo");
 		servicePhone = getActivity()
-				.getSharedPreferences("lead_config", Context.MODE_PRIVATE)
+				.getSharedPreferences("service", Context.MODE_PRIVATE)
 				.getString("servicephone", "");
 		getCouponCount();
 		getServicePhone();

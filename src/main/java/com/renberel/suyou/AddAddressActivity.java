@@ -115,6 +115,7 @@ public class AddAddressActivity extends BaseActivity {
         loadDialog = DialogUtils.createLoadingDialog(this, "正在提交", false);
 
         ev_name.addTextChangedListener(new MyTextWatcherUtil(10, ev_name));
+        ev_name.addTextChangedListener(textWatcher);
         ev_phone.addTextChangedListener(new MyTextWatcherUtil(11, ev_phone));
         cb_man.setOnCheckedChangeListener(onCheckedChangeListener);
         cb_woman.setOnCheckedChangeListener(onCheckedChangeListener);

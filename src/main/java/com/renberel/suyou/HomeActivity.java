@@ -263,7 +263,6 @@ public class HomeActivity extends BaseActivity implements
 				} else {
 					tv_num.setText("" + allcount);
 				}
-				tv_num.setText("" + allcount);
 				break;
 			case R.id.product_infor:
 				// 公告

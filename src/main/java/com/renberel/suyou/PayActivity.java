@@ -43,6 +43,7 @@ public class PayActivity extends BaseActivity {
         btn_weixin.setOnClickListener(onClickListener);
         btn_cash.setOnClickListener(onClickListener);
         btn_submit.setOnClickListener(onClickListener);
+        findViewById(R.id.rl_send_as).setOnClickListener(onClickListener);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -1,0 +1,35 @@
+package com.renberel.entity;
+
+/**
+ * @des: 登录 外部类
+ */
+
+public class LoginInfo {
+    private int code;
+    private String msg;
+    private String token;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

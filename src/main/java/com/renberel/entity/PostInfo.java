@@ -1,0 +1,26 @@
+package com.renberel.entity;
+
+/**
+ * @des: 通用提交结果
+ */
+
+public class PostInfo {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}
