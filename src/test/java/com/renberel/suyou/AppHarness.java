@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renberel.base.BaseApplication;
 import com.renberel.server.ShopServer;
 import com.renberel.utils.SharePrefUtil;
 
@@ -20,6 +22,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -32,6 +36,8 @@ import java.util.function.BooleanSupplier;
  * The host's part for the tests and StartApp: the replacement server started in-process, the proxy and trust
  * settings pointing the app at it, and the steps a user takes (start a screen, type, tap, wait for the answer).
  */
+// The JDK's own TLS talks to the replacement server; Robolectric's Conscrypt provider cannot read the JDK's curves
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 	public static final String PHONE = "13800138000";
@@ -49,6 +55,8 @@ public abstract class AppHarness {
 	@After
 	public void stopServer() {
 		server.stop();
+		((BaseApplication) RuntimeEnvironment.getApplication()).getVolleyRequestQueue().stop();
+		ImageLoader.getInstance().destroy();
 	}
 
 	static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -76,7 +84,7 @@ public abstract class AppHarness {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Bundle extras) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		if (extras != null) {
 			intent.putExtras(extras);
 		}

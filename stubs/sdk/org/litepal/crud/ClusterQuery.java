@@ -1,0 +1,17 @@
+// Stand-in for LitePal's org.litepal.crud.ClusterQuery: the result of DataSupport.where(..), read with find(..).
+package org.litepal.crud;
+
+import java.util.List;
+
+public class ClusterQuery {
+
+	private final String[] conditions;
+
+	ClusterQuery(String[] conditions) {
+		this.conditions = conditions;
+	}
+
+	public <T> List<T> find(Class<T> modelClass) {
+		return DataSupport.query(modelClass, conditions);
+	}
+}
