@@ -46,10 +46,11 @@ public abstract class BaseBaseAdapter<T> extends BaseAdapter {
 		}
 	}
 
-	/** 追加数据（分页） */
+	/** 追加数据（分页），并刷新列表 */
 	public void addDataToAdapter(List<T> data) {
 		if (data != null) {
 			adapterDatas.addAll(data);
+			notifyDataSetChanged();
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.renberel.base.BaseActivity;
 import com.renberel.entity.AddressListInfo;
 import com.renberel.entity.OrderDetailListinfo;
 import com.renberel.entity.OrderRuleInfo;
+import com.renberel.entity.ParseOrderCodeInfo;
 import com.renberel.entity.ParseOrderInfo;
 import com.renberel.entity.SettleInfo;
 import com.renberel.entity.SettleTimeInfo;
@@ -285,12 +286,14 @@ public class SettleActivity extends BaseActivity {
 				tv_accepter.setText(addressListInfo.getName() + "  " + addressListInfo.getMobile());
 				tv_address.setText(addressListInfo.getAddress());
 				tv_community.setText(addressListInfo.getCommunityName());
+				reparse();
 				break;
 			case 8://小区
 				communityId = data.getStringExtra("communityId");
 				tv_community.setText(data.getStringExtra("community"));
 				SharePrefUtil.saveString(this, "community", data.getStringExtra("community"), "userinfo");
 				SharePrefUtil.saveString(this, "communityid", communityId, "userinfo");
+				reparse();
 				break;
 			case 9://不使用优惠
 				couponId = "";
@@ -320,6 +323,48 @@ public class SettleActivity extends BaseActivity {
 				break;
 		}
 	}
+
+	/**
+	 * 地址或小区改了，店铺可能不同：重新校验订单，配送费和送达时间按新店铺
+	 */
+	private void reparse() {
+		String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=parseOrder";
+		JSONArray productArray = new JSONArray();
+		try {
+			for (OrderDetailListinfo info : details) {
+				productArray.put(new JSONObject().put("productId", info.getProductId()).put("count", info.getCount()));
+			}
+			getVolleyRequestQueue().add(new JsonObjectRequest(Request.Method.POST, url, new JSONObject().put("data", productArray), parseListener, errorListener) {
+				@Override
+				public Map<String, String> getHeaders() throws AuthFailureError {
+					HashMap<String, String> headers = new HashMap<String, String>();
+					headers.put("token", token);
+					return headers;
+				}
+			});
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private Response.Listener<JSONObject> parseListener = new Response.Listener<JSONObject>() {
+		@Override
+		public void onResponse(JSONObject response) {
+			ParseOrderCodeInfo info = ParseUtils.getObject(response.toString(), ParseOrderCodeInfo.class);
+			if (info != null && info.getCode() == 200) {
+				fee = toMoney(info.getData().getFee());
+				timeInfos.clear();
+				sendTime = null;
+				for (String time : info.getData().getSendTimes()) {
+					timeInfos.add(new SettleTimeInfo(time));
+				}
+				setTimes();
+				setPrice();
+			} else {
+				ToastUtil.show(SettleActivity.this, response.optString("msg", "验证失败，请重新验证"), 200);
+			}
+		}
+	};
 
 	/**
 	 * 提交订单 {"data":{"products":[{"productId","count"}],"sendType","addressId","communityId","sendTime",

@@ -213,7 +213,16 @@ public class ViewFlow extends AdapterView<Adapter> {
 		pending = position;
 		scroller.startScroll(getScrollX(), 0, (position - current) * getWidth() - getScrollX(), 0, SNAP_DURATION);
 		invalidate();
+		// the turn ends after its time even when no frame is drawn (computeScroll runs only while drawing)
+		removeCallbacks(snapEnd);
+		postDelayed(snapEnd, SNAP_DURATION + 20);
 	}
+
+	private final Runnable snapEnd = () -> {
+		if (pending >= 0) {
+			setCurrent(pending);
+		}
+	};
 
 	@Override
 	public void computeScroll() {
