@@ -52,7 +52,7 @@ public class AddressTest extends AppHarness {
 	}
 
 	@Test
-	public void j44_defaultDeleteAndOpenForms() throws Exception {
+	public void defaultDeleteAndOpenForms() throws Exception {
 		AddressActivity a = list();
 		ListView lv = view(a, R.id.slide_lv);
 		waitFor(() -> lv.getChildCount() == 3);
@@ -90,7 +90,7 @@ public class AddressTest extends AppHarness {
 	}
 
 	@Test
-	public void j45_addWithCommunityThenEdit() throws Exception {
+	public void addWithCommunityThenEdit() throws Exception {
 		AddressActivity a = list();
 		ListView lv = view(a, R.id.slide_lv);
 		waitFor(() -> lv.getChildCount() == 3);

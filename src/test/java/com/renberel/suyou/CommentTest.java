@@ -30,7 +30,7 @@ public class CommentTest extends AppHarness {
 	}
 
 	@Test
-	public void j39_j40_commentThenView() throws Exception {
+	public void commentThenView() throws Exception {
 		login();
 		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderid", "1013");
 		ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class, open).setup();

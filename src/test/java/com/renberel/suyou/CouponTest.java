@@ -34,7 +34,7 @@ public class CouponTest extends AppHarness {
 	}
 
 	@Test
-	public void j46_j47_pagesDetailAndUsingOrder() throws Exception {
+	public void pagesDetailAndUsingOrder() throws Exception {
 		HomeActivity home = MyTest.myTab(this);
 		waitFor(() -> MyTest.text(home, R.id.tv_coupon_num).equals("3"));
 		tap(home, R.id.rl_coupon);

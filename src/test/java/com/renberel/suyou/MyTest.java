@@ -41,7 +41,7 @@ public class MyTest extends AppHarness {
 	}
 
 	@Test
-	public void j42_j43_myPageAndCustomerService() {
+	public void myPageAndCustomerService() {
 		HomeActivity home = myTab(this);
 		assertEquals("138****8000", text(home, R.id.tv_name));
 		// tapped before the phone number came: the app asks to wait
@@ -66,7 +66,7 @@ public class MyTest extends AppHarness {
 	}
 
 	@Test
-	public void j48_feedback() throws Exception {
+	public void feedback() throws Exception {
 		HomeActivity home = myTab(this);
 		tap(home, R.id.rl_feedback);
 		FeedBackActivity f = (FeedBackActivity) follow(home);

@@ -95,7 +95,7 @@ public class OrderTest extends AppHarness {
 	}
 
 	@Test
-	public void j34_listsPullToRefreshAndLoadMore() {
+	public void listsPullToRefreshAndLoadMore() {
 		PullToRefreshListView pull = orders(0);
 		ListView lv = pull.getRefreshableView();
 		assertEquals(11, lv.getCount()); // 10 of 12 orders in progress, under the pull header
@@ -136,7 +136,7 @@ public class OrderTest extends AppHarness {
 	}
 
 	@Test
-	public void j35to37_cancelAskAndConfirmInList() {
+	public void cancelAskAndConfirmInList() {
 		ListView lv = orders(0).getRefreshableView();
 		int stock = server.store.product("101").count;
 		tapIn(row(lv, 0), R.id.tv_cancel); // 1001: 取消订单
@@ -182,7 +182,7 @@ public class OrderTest extends AppHarness {
 	}
 
 	@Test
-	public void j38_detailCallCancelAndConfirm() throws Exception {
+	public void detailCallCancelAndConfirm() throws Exception {
 		ListView lv = orders(0).getRefreshableView();
 		View r = row(lv, 0);
 		lv.performItemClick(r, 1, 1);
@@ -223,7 +223,7 @@ public class OrderTest extends AppHarness {
 	}
 
 	@Test
-	public void j41_shareRedPacket() {
+	public void shareRedPacket() {
 		login();
 		OrderDetailActivity d = detail("1013");
 		tap(d, R.id.iv_wx);
