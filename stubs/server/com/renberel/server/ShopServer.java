@@ -144,7 +144,7 @@ public class ShopServer {
 						}
 					}
 				});
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) { // a connection accepted while stopping
 				if (running) e.printStackTrace();
 			}
 		}

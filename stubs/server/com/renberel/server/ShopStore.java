@@ -179,7 +179,7 @@ public class ShopStore {
 			case "orderRule&getOrderRuleList": return ruleList(r);
 			case "order&getOrderAmount": return orderAmount(r);
 			case "order&parseOrder": return parseOrder(r);
-			case "order&addOrder": case "order&saveOrder": case "order&submitOrder": return addOrder(r);
+			case "order&addOrder": return addOrder(r);
 			case "order&getOrderListForUser": return orderList(r);
 			case "order&getOrderById": return ok(null, orderJson(myOrder(auth(r), r.p("order", "orderId")), true));
 			case "order&saveOrderStatus": return saveOrderStatus(r);
