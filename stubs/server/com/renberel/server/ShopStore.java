@@ -44,10 +44,9 @@ public class ShopStore {
 	public static class CouponTemplate { public String id, name, cash, amount, startTime, endTime, description; }
 	public static class Coupon { public String id, templateId, userId, getTime, usedOrderId, usedOrderCode; }
 	public static class Campaign {
-		public String id, name, description, couponTemplateId;
+		public String id, name, description;
 		public String[] thumbImageUrl;
 		public boolean active;
-		public List<String> claimedBy = new ArrayList<>();
 	}
 	public static class OrderRule { public String ruleId, ruleType, ruleName, threshold, reduce, rate, gift, startTime, endTime; }
 	public static class User { public String id, mobile, password, communityId, createTime; public List<String> openids = new ArrayList<>(); }
@@ -175,7 +174,6 @@ public class ShopStore {
 			case "coupon&getCouponCount": return ok(null, map("couponCount", String.valueOf(myCoupons(auth(r), "0").size())));
 			case "coupon&getCouponById": return couponById(r);
 			case "coupon&getWebchatCoupon": return webchatCoupon(r);
-			case "coupon&distributeWebchatCoupon": return distribute(r);
 			case "orderRule&getOrderRuleList": return ruleList(r);
 			case "order&getOrderAmount": return orderAmount(r);
 			case "order&parseOrder": return parseOrder(r);
@@ -669,32 +667,6 @@ public class ShopStore {
 	}
 
 	/** The page a shared red packet link opens: shows the campaign, and gives its coupon to the mobile typed in. */
-	private Object distribute(Req r) {
-		String id = r.p("couponId"), claim = r.p("claimMobile"), sharer = or(r.p("mobile"), "");
-		Campaign c = find(campaigns, x -> x.id.equals(id));
-		if (c == null || !c.active) return html("<h3>红包已失效</h3>");
-		String msg = "";
-		if (claim != null) {
-			User u = byMobile(claim.trim());
-			if (u == null) msg = "该手机号未注册，请先注册";
-			else if (c.claimedBy.contains(u.mobile)) msg = "您已领取过该红包";
-			else {
-				Coupon k = new Coupon();
-				k.id = next();
-				k.templateId = c.couponTemplateId;
-				k.userId = u.id;
-				k.getTime = now();
-				coupons.add(k);
-				c.claimedBy.add(u.mobile);
-				msg = "领取成功";
-			}
-		}
-		return html("<h3>" + esc(c.name) + "</h3><p>" + esc(c.description) + "</p><p>" + esc(msg) + "</p>"
-				+ "<form method=\"get\" action=\"index.php\"><input type=\"hidden\" name=\"m\" value=\"coupon\">"
-				+ "<input type=\"hidden\" name=\"f\" value=\"distributeWebchatCoupon\"><input type=\"hidden\" name=\"couponId\" value=\"" + esc(c.id) + "\">"
-				+ "<input type=\"hidden\" name=\"mobile\" value=\"" + esc(sharer) + "\"><input name=\"claimMobile\" placeholder=\"手机号\"><button>领取红包</button></form>");
-	}
-
 	private boolean active(OrderRule o) {
 		String now = now();
 		return o.startTime.compareTo(now) <= 0 && o.endTime.compareTo(now) >= 0;
