@@ -550,7 +550,7 @@ public class HomeFragment extends BaseFragment {
             // Only this response and the error listener touch the loading dialog and reveal the
             // scroll view. The category and product responses do not.
             pull_scroll.setVisibility(View.VISIBLE);
-            DialogUtils.setDialog(loadDialog);
+            DialogUtils.setDialogDismiss(loadDialog);
             LogUtil.d("response", response.toString());
 
             AdverInfo adverInfo = ParseUtils.getObject(response.toString(), AdverInfo.class);
@@ -632,7 +632,7 @@ public class HomeFragment extends BaseFragment {
         public void onErrorResponse(VolleyError error) {
             LogUtil.d("error", error.toString());
             pull_scroll.setVisibility(View.VISIBLE);
-            DialogUtils.setDialog(loadDialog);
+            DialogUtils.setDialogDismiss(loadDialog);
         }
     };
 }

@@ -84,11 +84,11 @@ public class MyOrderFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		getOrderList(type, start + "", lenth + "");
+		getOrderList(type, "0", (start + 10) + "");
 	}
 
 	public void setData() {
-		getOrderList(type, start + "", lenth + "");
+		getOrderList(type, "0", (start + 10) + "");
 	}
 
 	private OnClickListener onClickListener = new OnClickListener() {
@@ -213,7 +213,6 @@ public class MyOrderFragment extends BaseFragment {
 									.getOrders());
 							orderListInfos = orderAdapter.getDataFromAdapter();
 							start = start + 10;
-							isfresh = false;
 						}
 					} else {
 						if (orderListInfos != null) {
@@ -225,6 +224,7 @@ public class MyOrderFragment extends BaseFragment {
 					}
 				}
 			}
+			isfresh = false;
 		}
 	};
 	private Response.Listener<JSONObject> statusListener = new Response.Listener<JSONObject>() {

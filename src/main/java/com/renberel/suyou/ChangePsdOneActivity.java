@@ -276,7 +276,7 @@ public class ChangePsdOneActivity extends BaseActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             LogUtil.d("error", error.toString());
-            DialogUtils.setDialog(loadDialog);
+            DialogUtils.setDialogDismiss(loadDialog);
         }
     };
 

@@ -134,7 +134,6 @@ public class ChooesAreaActivity extends BaseActivity {
                 iv_back.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                ll_area.setVisibility(View.GONE);
                 break;
         }
 
@@ -446,7 +445,7 @@ public class ChooesAreaActivity extends BaseActivity {
             LogUtil.d("error", error.toString());
             tv_local.setEnabled(true);
             tv_local.setClickable(true);
-            DialogUtils.setDialog(loadDialog);
+            DialogUtils.setDialogDismiss(loadDialog);
         }
     };
 }

@@ -440,6 +440,9 @@ public class DetailActivity extends BaseActivity {
 				iv_delete.setVisibility(View.VISIBLE);
 				tv_product_num.setText(count + "");
 				tv_num.setText(allCount + "");
+			} else {
+				count--;
+				allCount--;
 			}
 		}
 	};
@@ -530,6 +533,9 @@ public class DetailActivity extends BaseActivity {
 					iv_delete.setVisibility(View.VISIBLE);
 					tv_product_num.setText(count + "");
 					tv_num.setText(allCount + "");
+				} else {
+					count--;
+					allCount--;
 				}
 				break;
 			case R.id.ll_comment:

@@ -114,6 +114,7 @@ public class HomeActivity extends BaseActivity implements
 		} else {
 			allcount = 0;
 			tv_num.setText("" + allcount);
+			tv_num.setVisibility(View.INVISIBLE);
 		}
 
 	}

@@ -254,6 +254,7 @@ public class LogoActivity extends BaseActivity{
         @Override
         public void onErrorResponse(VolleyError error) {
             ToastUtil.show(LogoActivity.this, "网络错误，请重新登录",0);
+            openActivityAndCloseThis(HomeActivity.class);
         }
     };
 

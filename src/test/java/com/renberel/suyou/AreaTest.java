@@ -24,8 +24,9 @@ public class AreaTest extends AppHarness {
 	}
 
 	/** Types a keyword and presses the keyboard's enter key. */
-	private static void search(ChooesAreaActivity a, String keyword) {
+	static void search(ChooesAreaActivity a, String keyword) {
 		EditText ev = view(a, R.id.ev_keyword);
+		assertTrue(ev.isShown());
 		ev.requestFocus();
 		shadowOf(a).setCurrentFocus(ev);
 		ev.setText(keyword);
@@ -33,7 +34,7 @@ public class AreaTest extends AppHarness {
 	}
 
 	/** Taps a row of the list and confirms the dialog naming it. */
-	private static void choose(ChooesAreaActivity a, int row, String name) {
+	static void choose(ChooesAreaActivity a, int row, String name) {
 		ListView list = view(a, R.id.pull_lv_area);
 		list.performItemClick(list.getChildAt(row), row, row);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -41,7 +42,7 @@ public class AreaTest extends AppHarness {
 		assertTrue(d.findViewById(R.id.btn_right).performClick());
 	}
 
-	private static String rows(ChooesAreaActivity a) {
+	static String rows(ChooesAreaActivity a) {
 		return String.join(" | ", texts(view(a, R.id.pull_lv_area)));
 	}
 

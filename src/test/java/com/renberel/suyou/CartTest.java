@@ -105,6 +105,8 @@ public class CartTest extends AppHarness {
 	@Test
 	public void cartScreenFromDetail() throws Exception {
 		fill();
+		server.store.settings.appVersion.put("version", "1");
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		Bundle b = new Bundle();
 		b.putString("productid", "101");
 		ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
@@ -142,5 +144,8 @@ public class CartTest extends AppHarness {
 		cartCtl.pause().stop().restart().start().resume();
 		assertTrue(cart.isFinishing());
 		assertTrue(detail.get().isFinishing());
+		// back on Home: no badge on the empty cart
+		home.pause().stop().restart().start().resume();
+		assertEquals(View.INVISIBLE, view(home.get(), R.id.tv_num).getVisibility());
 	}
 }

@@ -97,6 +97,12 @@ public class DetailTest extends AppHarness {
 		assertEquals("库存不足，请选择其他商品", toast());
 		assertEquals("3 3", text(w, R.id.tv_product_num) + " " + text(w, R.id.tv_num));
 		assertEquals(3, DataSupport.where("productid = ?", "104").find(ShopCartInfo.class).get(0).getCount());
+		// the refused + moved nothing: one off, and up to the stock again
+		tap(d, R.id.iv_delete);
+		assertEquals("2 2", text(w, R.id.tv_product_num) + " " + text(w, R.id.tv_num));
+		assertEquals(2, DataSupport.where("productid = ?", "104").find(ShopCartInfo.class).get(0).getCount());
+		tap(d, R.id.iv_add);
+		assertEquals("3 3", text(w, R.id.tv_product_num) + " " + text(w, R.id.tv_num));
 		// another spec of apples joins the cart with its own scale and price
 		DetailActivity apple = detail("101");
 		GridView g = view(apple, R.id.ngv_spec);

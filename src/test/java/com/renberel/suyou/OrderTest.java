@@ -13,11 +13,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.renberel.view.pulltofreshview.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.Supplier;
@@ -25,6 +28,7 @@ import java.util.function.Supplier;
 
 /** J34-J38, J41, J49: the order lists, their actions, an order's detail and its red packet. */
 public class OrderTest extends AppHarness {
+	ActivityController<HomeActivity> homeScreen;
 	HomeActivity home;
 
 	/** Drags a finger over v by dy pixels, in steps, as a user pulls or scrolls; then lets it settle. */
@@ -54,7 +58,8 @@ public class OrderTest extends AppHarness {
 		if (home == null) {
 			login();
 			server.store.settings.appVersion.put("version", "1");
-			home = start(HomeActivity.class, null);
+			homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+			home = homeScreen.get();
 			tap(home, R.id.ll_order);
 		}
 		ViewPager vp = view(home, R.id.vp_orders);
@@ -65,6 +70,15 @@ public class OrderTest extends AppHarness {
 		waitFor(() -> pageView.get() != null && ((PullToRefreshListView) pageView.get().findViewById(R.id.pull_lv_order)).getRefreshableView().getCount() > 1);
 		idle(300);
 		return pageView.get().findViewById(R.id.pull_lv_order);
+	}
+
+	/** Leaves Home and comes back to it; the list of 12 orders in progress is loaded again. */
+	void comeBack(ListView lv) {
+		ListAdapter before = lv.getAdapter();
+		homeScreen.pause().stop().restart().start().resume();
+		waitFor(() -> lv.getAdapter() != before || lv.getCount() != 13);
+		idle(300);
+		assertEquals(13, lv.getCount());
 	}
 
 	/** Scrolls order i (0 = first) of the list into sight and gives its row. */
@@ -95,7 +109,7 @@ public class OrderTest extends AppHarness {
 	}
 
 	@Test
-	public void listsPullToRefreshAndLoadMore() {
+	public void listsPullToRefreshAndLoadMore() throws Exception {
 		PullToRefreshListView pull = orders(0);
 		ListView lv = pull.getRefreshableView();
 		assertEquals(11, lv.getCount()); // 10 of 12 orders in progress, under the pull header
@@ -126,6 +140,17 @@ public class OrderTest extends AppHarness {
 		drag(pull, -300);
 		waitFor(() -> lv.getCount() == 13);
 		assertTrue(rowText(lv, 11).contains("202506180810001012"));
+		// the 12th order's detail, and back: the list reloads all 12
+		lv.performItemClick(row(lv, 11), 12, 12);
+		assertTrue(follow(home) instanceof OrderDetailActivity);
+		comeBack(lv);
+		// nothing more at the end: a pull-up, and back again: each order once
+		for (int i = 0; i < 40 && lv.canScrollVertically(1); i++) {
+			drag(pull, -300);
+		}
+		drag(pull, -300);
+		waitFor(() -> pull.getScrollY() == 0);
+		comeBack(lv);
 
 		ListView history = orders(1).getRefreshableView();
 		assertEquals(7, history.getCount());

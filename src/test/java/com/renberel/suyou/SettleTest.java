@@ -202,6 +202,16 @@ public class SettleTest extends AppHarness {
 		login();
 		SettleActivity s = settle(cartTab(this, apple(2), banana(2)).get()); // 41.40: free at shop 1
 		assertEquals("￥0.00", text(s, R.id.tv_fee));
+		// the community row: searched as elsewhere; 翠苑二区 is served by shop 2
+		tap(s, R.id.rl_community);
+		ChooesAreaActivity area = (ChooesAreaActivity) next(s).get();
+		AreaTest.search(area, "翠苑");
+		waitFor(() -> AreaTest.rows(area).equals("翠苑一区 | 翠苑二区"));
+		AreaTest.choose(area, 1, "翠苑二区");
+		waitFor(area::isFinishing);
+		back(s, area);
+		assertEquals("翠苑二区", text(s, R.id.tv_community));
+		waitFor(() -> "￥6.00".equals(text(s, R.id.tv_fee)));
 		Activity a = choose(s, R.id.rl_address, R.id.slide_lv, 0, "李四");
 		assertEquals(2, a.getIntent().getIntExtra("address", 0));
 		assertEquals("李四  13700137000", text(s, R.id.tv_accepter));

@@ -33,7 +33,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start-up and the shell: guide, splash with auto-login, tabs, offline retry, exit, version check, guide overlays. */
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
+/** Start-up and the shell: guide, splash with auto-login, tabs, offline retry, exit, version check, guide overlays, an unreachable server. */
 public class ShellTest extends AppHarness {
 
 	static SharedPreferences prefs(String name) {
@@ -251,6 +260,49 @@ public class ShellTest extends AppHarness {
 		assertFalse(lead.getBoolean("isHomeFisrt", true) || lead.getBoolean("isProductFisrt", true) || lead.getBoolean("isMyFirst", true));
 		HomeActivity again = start(HomeActivity.class, null);
 		assertEquals(View.GONE, again.findViewById(R.id.iv_instruction).getVisibility());
+	}
+
+	@Test
+	public void unreachableServerLeavesNoScreenStuck() throws Exception {
+		// the categories cannot be reached (a closed port) while the ads and hot products arrive
+		ProxySelector proxies = ProxySelector.getDefault();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return uri.toString().contains("getProductCategoryList") ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))) : proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			HomeActivity home = start(HomeActivity.class, null);
+			waitFor(() -> screen(home).contains("鲜活基围虾"));
+			// now nothing: the proxy points at a closed port while the phone still reports a network
+			server.stop();
+			// the splash with a WeChat account: a toast, then Home as a guest
+			store("openid", "oWX_13800138000");
+			LogoActivity logo = start(LogoActivity.class, null);
+			waitFor(logo::isFinishing);
+			assertEquals("网络错误，请重新登录", toast());
+			assertTrue(follow(logo) instanceof HomeActivity);
+			// 获取验证码 and a community search fail: neither 验证中 nor 请稍候 opens, and no 正在努力加载 stays
+			ChangePsdOneActivity psd = start(ChangePsdOneActivity.class, null);
+			type(psd, R.id.ev_phone, PHONE);
+			type(psd, R.id.ev_imgverify, "abcd");
+			tap(psd, R.id.btn_code);
+			AreaTest.search(start(ChooesAreaActivity.class, null), "翠苑");
+			long end = System.currentTimeMillis() + 1500;
+			waitFor(() -> System.currentTimeMillis() > end);
+			for (String dialog : new String[] {"正在努力加载", "验证中", "请稍候"}) {
+				assertNull(dialog, dialogWith(dialog));
+			}
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
 	}
 
 	@Test
