@@ -72,6 +72,14 @@ public class OrderTest extends AppHarness {
 		return pageView.get().findViewById(R.id.pull_lv_order);
 	}
 
+	/** Scrolls the list to its end, then pulls up there. */
+	static void pullUpAtEnd(PullToRefreshListView pull) {
+		for (int i = 0; i < 40 && pull.getRefreshableView().canScrollVertically(1); i++) {
+			drag(pull, -300);
+		}
+		drag(pull, -300);
+	}
+
 	/** Leaves Home and comes back to it; the list of 12 orders in progress is loaded again. */
 	void comeBack(ListView lv) {
 		ListAdapter before = lv.getAdapter();
@@ -134,10 +142,7 @@ public class OrderTest extends AppHarness {
 		assertEquals(11, lv.getCount());
 
 		// scrolls to the end, then pulls up: the second page is added
-		for (int i = 0; i < 40 && lv.canScrollVertically(1); i++) {
-			drag(pull, -300);
-		}
-		drag(pull, -300);
+		pullUpAtEnd(pull);
 		waitFor(() -> lv.getCount() == 13);
 		assertTrue(rowText(lv, 11).contains("202506180810001012"));
 		// the 12th order's detail, and back: the list reloads all 12
@@ -145,10 +150,7 @@ public class OrderTest extends AppHarness {
 		assertTrue(follow(home) instanceof OrderDetailActivity);
 		comeBack(lv);
 		// nothing more at the end: a pull-up, and back again: each order once
-		for (int i = 0; i < 40 && lv.canScrollVertically(1); i++) {
-			drag(pull, -300);
-		}
-		drag(pull, -300);
+		pullUpAtEnd(pull);
 		waitFor(() -> pull.getScrollY() == 0);
 		comeBack(lv);
 
