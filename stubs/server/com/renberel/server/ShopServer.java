@@ -27,6 +27,8 @@ public class ShopServer {
 
 	/** The in-memory data (users, orders, addresses, coupons, products and stock, comments, advices...). */
 	public final ShopStore store;
+	/** m&f of each request that carried a token, password, code or openid over plain http instead of TLS. */
+	public final List<String> cleartext = Collections.synchronizedList(new ArrayList<>());
 	private final ServerSocket serverSocket;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "shop-server");
@@ -201,6 +203,10 @@ public class ShopServer {
 			Req req = new Req(method, host, q < 0 ? target : target.substring(0, q), headers);
 			req.parseQuery(q < 0 ? null : target.substring(q + 1));
 			req.parseBody(body, headers.getOrDefault("content-type", ""));
+			String token = req.token();
+			if (tunnelHost == null && ((token != null && !token.isEmpty()) || req.p("password", "code", "openid") != null)) {
+				cleartext.add(req.p("m") + "&" + req.p("f"));
+			}
 			Resp r = store.handle(req);
 			write(out, r.status, r.type, r.body, close);
 			if (close) return;

@@ -81,7 +81,7 @@ public class AddCommentAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
 
                 public void afterTextChanged(Editable s) {
                     //保存editText文本数据
-                    if (s != null && !"".equals(s.toString())) {
+                    if (s != null) {
                         int position = (Integer) mHolder.ev_comment.getTag();
                         getDataFromAdapter().get(position).setContent(s.toString());
                     }

@@ -10,6 +10,8 @@ import com.renberel.entity.GetCommunityListInfo;
 import com.renberel.suyou.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class AreaAdapter extends BaseBaseAdapter<GetCommunityListInfo> {
     public AreaAdapter(Context context) {
@@ -30,7 +32,8 @@ public class AreaAdapter extends BaseBaseAdapter<GetCommunityListInfo> {
         String mdistance = mGetCommunityListInfo.getDistance();
         // A null, empty or literal "null" distance hides the distance view for this row.
         if (mdistance != null && !mdistance.equals("") && !mdistance.equals("null")) {
-            DecimalFormat df = new DecimalFormat("0.00");
+            // The decimal point is "." whatever the device's language, so that the text parses again.
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             // Rounds to two decimals by formatting and parsing again, e.g. 1.234 becomes 1.23 and
             // shows "1.23km". A non-numeric value throws NumberFormatException.
             double tmpdistance = Double.valueOf(df.format(Double.valueOf(mdistance)));

@@ -36,8 +36,15 @@ public class CouponFragment extends BaseFragment {
     private CouponAdapter couponAdapter;
     private String type;//开启那种类型
 
+    public CouponFragment() {
+    }
+
     public CouponFragment(String type) {
         this.type = type;
+        // 界面重建时系统用无参构造，类型从参数中取回
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        setArguments(bundle);
     }
 
     @Override
@@ -58,6 +65,7 @@ public class CouponFragment extends BaseFragment {
     }
 
     private void initView(View view) {
+        type = getArguments().getString("type");
         pull_lv_coupon = (PullToRefreshListView) view.findViewById(R.id.pull_lv_coupon);
         pull_lv_coupon.setMode(PullToRefreshBase.Mode.DISABLED);
         pull_lv_coupon.setOnRefreshListener(onRefreshListener);
@@ -105,7 +113,7 @@ public class CouponFragment extends BaseFragment {
     };
 
     private void getCouponList(String status) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponList&status=" + status;
+        String url = "https://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponList&status=" + status;
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(url, couponListener, errorListener) {

@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment {
             LogUtil.d("category_response", response.toString());
 
             PorductCInfo porductCInfo = ParseUtils.getObject(response.toString(), PorductCInfo.class);
-            if (porductCInfo != null) {
+            if (porductCInfo != null && porductCInfo.getData() != null) {
                 ArrayList<PorductCListInfo> list = (ArrayList<PorductCListInfo>) porductCInfo.getData();
                 // At most eight categories are shown, indexes 0 to 7. A reply with 12 shows the
                 // first 8.

@@ -73,7 +73,7 @@ public class MyFragment extends BaseFragment {
 		getCouponCount();
 		getServicePhone();
 		// 隐藏用户名中间四位
-		name = userName.substring(0, 3) + "****" + userName.substring(7, 11);
+		name = userName.length() < 11 ? userName : userName.substring(0, 3) + "****" + userName.substring(7, 11);
 		tv_name.setText(name);
 
 	}
@@ -229,7 +229,7 @@ public class MyFragment extends BaseFragment {
 	};
 
 	private void getCouponCount() {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponCount";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponCount";
 		RequestQueue requestQueue = getVolleyRequestQueue();
 
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -245,7 +245,7 @@ public class MyFragment extends BaseFragment {
 	}
 
 	private void getServicePhone() {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=system&f=getCustomerSupport";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=system&f=getCustomerSupport";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 

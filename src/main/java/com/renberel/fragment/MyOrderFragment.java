@@ -59,8 +59,15 @@ public class MyOrderFragment extends BaseFragment {
 	private String type;
 	private int scrollPosition,statusPosition;
 
+	public MyOrderFragment() {
+	}
+
 	public MyOrderFragment(String type) {
 		this.type = type;
+		// 界面重建时系统用无参构造，类型从参数中取回
+		Bundle bundle = new Bundle();
+		bundle.putString("type", type);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -100,6 +107,7 @@ public class MyOrderFragment extends BaseFragment {
 			if (((OrderListInfo) orderAdapter.getItem(position)).getStatus().equals("3")) {
 				//取消订单
 				statusPosition = position;
+				isright = false;
 				DialogUtils.setDiaLogShow(loadDialog);
 				String orderId = ((OrderListInfo) orderAdapter.getItem(position))
 						.getOrderId();
@@ -247,7 +255,6 @@ public class MyOrderFragment extends BaseFragment {
 						orderAdapter.removeDataFromAdapter(statusPosition);
 						orderAdapter.notifyDataSetChanged();
 						start = start - 1;
-						lenth = lenth - 1;
 						if(start<0){
 							start =0;
 						}
@@ -272,6 +279,7 @@ public class MyOrderFragment extends BaseFragment {
 	};
 
 	private void initView(View view) {
+		type = getArguments().getString("type");
 		pull_lv_order = (PullToRefreshListView) view
 				.findViewById(R.id.pull_lv_order);
 		pull_lv_order.setMode(Mode.BOTH);
@@ -295,7 +303,7 @@ public class MyOrderFragment extends BaseFragment {
 			String lenth) {
 		token = SharePrefUtil.getString(getActivity(), "token", "", "userinfo");
 
-		String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=getOrderListForUser&status="
+		String url = "https://api.shop.example/freshmart/api/index.php?m=order&f=getOrderListForUser&status="
 				+ orderstate + "&addressId=-1&start=" + start + "&lenth="
 				+ lenth;
 		LogUtil.d("url", url);
@@ -314,7 +322,7 @@ public class MyOrderFragment extends BaseFragment {
 
 	private void changeOrderStatus(String orderId, String orderstate,
 								   String reason) {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=saveOrderStatus";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=order&f=saveOrderStatus";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JSONObject postObject = new JSONObject();

@@ -614,7 +614,7 @@ public class ProductFragment extends BaseFragment {
 
 	/**
 	 * Adds a full-size transparent layout on top of the window so the ball can move over every
-	 * other view.
+	 * other view. setAnim removes it again once the ball has landed.
 	 */
 	private ViewGroup createAnimLayout() {
 		ViewGroup rootView = (ViewGroup) getActivity().getWindow().getDecorView();
@@ -647,6 +647,7 @@ public class ProductFragment extends BaseFragment {
 	private void setAnim(final View v, int[] startLocation) {
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
+		final ViewGroup animLayout = anim_mask_layout;
 		anim_mask_layout.addView(v);
 		final View view = addViewToAnimLayout(anim_mask_layout, v, startLocation);
 
@@ -691,6 +692,13 @@ public class ProductFragment extends BaseFragment {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				// 小球落下后移除本次的动画层（在本帧绘制完成后）
+				animLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) animLayout.getParent()).removeView(animLayout);
+					}
+				});
 				callbackActivityWhenFragmentItemClick(R.id.product_add, "+");
 			}
 		});
@@ -730,8 +738,9 @@ public class ProductFragment extends BaseFragment {
       if (productInfo != null && productInfo.getCode() == 200) {
         // The list is replaced only on code 200 with non-empty data. Otherwise the previous list
         // stays on screen.
-        unitInfos = (ArrayList<UnitInfo>) productInfo.getData();
-        if (unitInfos != null && unitInfos.size() > 0) {
+        ArrayList<UnitInfo> data = (ArrayList<UnitInfo>) productInfo.getData();
+        if (data != null && data.size() > 0) {
+          unitInfos = data;
           setListData(unitInfos);
 
           // Set after the adapters exist, because verifProduct and getCateroyId use them.

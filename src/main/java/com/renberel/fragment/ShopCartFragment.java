@@ -374,7 +374,7 @@ public class ShopCartFragment extends BaseFragment {
      * @返回:void
      */
     private void verifProduct(ArrayList<ShopCartInfo> list) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=parseOrder";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=order&f=parseOrder";
         RequestQueue requestQueue = getVolleyRequestQueue();
         LogUtil.d("url", url);
         JSONObject postObject = new JSONObject();

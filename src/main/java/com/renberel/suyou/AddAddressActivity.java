@@ -258,8 +258,9 @@ public class AddAddressActivity extends BaseActivity {
                         cb_man.setChecked(false);
                     }
                     // Same order as the man case: the nested callback from
-                    // cb_man.setChecked(false) sets "0", and this line then sets "1".
-                    gener = "1";
+                    // cb_man.setChecked(false) sets "0", and this line then sets "1". Unchecking it leaves
+                    // neither box checked: "0", as at the start.
+                    gener = isChecked ? "1" : "0";
                     break;
                 default:
                     break;

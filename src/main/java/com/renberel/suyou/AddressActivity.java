@@ -144,7 +144,7 @@ public class AddressActivity extends BaseActivity {
      * 获取用户地址
      */
     private void getAddress() {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=address&f=getAddressList";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=address&f=getAddressList";
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest objectRequest = new JsonObjectRequest(url,
@@ -176,7 +176,7 @@ public class AddressActivity extends BaseActivity {
             final String communityId, final String gender,
             final String building, final String unit, final String room,
             final String mobile, final String isDefault) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=address&f=updateAddress";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=address&f=updateAddress";
         RequestQueue requestQueue = getVolleyRequestQueue();
         LogUtil.d("url", url);
         JSONObject dataObject = new JSONObject();
@@ -216,7 +216,7 @@ public class AddressActivity extends BaseActivity {
      * @param addressId 地址Id
      */
     private void deleteAddress(String addressId) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=address&f=removeAddress";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=address&f=removeAddress";
         RequestQueue requestQueue = getVolleyRequestQueue();
         LogUtil.d("url", url);
         JSONObject dataObjcet = new JSONObject();
@@ -351,6 +351,7 @@ public class AddressActivity extends BaseActivity {
         public void onResponse(JSONObject response) {
             LogUtil.d("response", response.toString());
             DialogUtils.setDialogDismiss(loadDialog);
+            isFoulse = true;
             PostInfo postInfo = ParseUtils.getObject(response.toString(), PostInfo.class);
             if (null != postInfo) {
                 int code = postInfo.getCode();

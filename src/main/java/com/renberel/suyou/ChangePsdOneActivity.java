@@ -58,7 +58,7 @@ public class ChangePsdOneActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (timer != null) timer.cancel();
-        if (handler != null) handler.removeCallbacks(null);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     private void getData(){
@@ -196,9 +196,9 @@ public class ChangePsdOneActivity extends BaseActivity {
     private void getCode(String phone,String imgverify,String type){
         String url;
         if("1".equals(type)){
-            url = "http://api.shop.example/index.php?m=user&f=requestCode&mobile="+phone+"&code="+imgverify+"&uid="+uid;
+            url = "https://api.shop.example/index.php?m=user&f=requestCode&mobile="+phone+"&code="+imgverify+"&uid="+uid;
         }else{
-            url = "http://api.shop.example/index.php?m=user&f=requestCode&mobile="+phone+"&code="+imgverify+"&uid="+uid;
+            url = "https://api.shop.example/index.php?m=user&f=requestCode&mobile="+phone+"&code="+imgverify+"&uid="+uid;
         }
 
         LogUtil.d("url",url);
@@ -221,7 +221,7 @@ public class ChangePsdOneActivity extends BaseActivity {
 
      */
     private void verifyCode(String phone,String code){
-        String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=validateCode&mobile="+phone+"&code="+code;
+        String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=validateCode&mobile="+phone+"&code="+code;
         LogUtil.d("url",url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(url, verifyCodeListener, errorListener);

@@ -92,7 +92,7 @@ public class ChangePsdTwoActivity extends BaseActivity {
      * 修改密码传递参数放置在请求体中
      */
     private void changePsd(String phone,String psd,String code){
-        String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=updatePwd";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=updatePwd";
         LogUtil.d("url",url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JSONObject dateObject = new JSONObject();

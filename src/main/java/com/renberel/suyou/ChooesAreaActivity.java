@@ -188,8 +188,9 @@ public class ChooesAreaActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     BDLocation location = (BDLocation) msg.obj;
-                    // 161：网络定位成功
-                    if (location.getLocType() == 161) {
+                    // 61：GPS定位，65：缓存定位，66：离线定位，161：网络定位，均为成功
+                    int locType = location.getLocType();
+                    if (locType == 61 || locType == 65 || locType == 66 || locType == 161) {
                         tv_local.setText("定位成功");
                         LogUtil.d("location", "latitue" + location.getLatitude() + "------longitude" + location.getLongitude());
                         getAreaByCoord("" + location.getLatitude(), "" + location.getLongitude());
@@ -414,7 +415,7 @@ public class ChooesAreaActivity extends BaseActivity {
 
     private void selectCommunity(String comunitiId) {
         RequestQueue requestQueue = getVolleyRequestQueue();
-        String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=selectCommunity";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=selectCommunity";
         LogUtil.d("url", url);
         JSONObject dataObjcet = new JSONObject();
         JSONObject postObjcet = new JSONObject();

@@ -189,7 +189,7 @@ public class ChooseCouponActivity extends BaseActivity {
     };
 
     private void getCouponList(String status) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponList&status=" + status;
+        String url = "https://api.shop.example/freshmart/api/index.php?m=coupon&f=getCouponList&status=" + status;
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, couponListener, errorListener) {
             @Override
@@ -227,7 +227,7 @@ public class ChooseCouponActivity extends BaseActivity {
     };
 
     private void getOrderCoupone(String price){
-        String url = "http://api.shop.example/freshmart/api/index.php?m=orderRule&f=getOrderRuleList&amount=" + price;
+        String url = "https://api.shop.example/freshmart/api/index.php?m=orderRule&f=getOrderRuleList&amount=" + price;
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, orderListener, errorListener) {
             @Override

@@ -112,7 +112,7 @@ public class CommentActivity extends BaseActivity {
     }
 
     private void addComment(ArrayList<OrderDetailListinfo> listinfos,String orderId) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=comment&f=addComment";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=comment&f=addComment";
         RequestQueue requestQueue = getVolleyRequestQueue();
         LogUtil.d("url",url);
         JSONObject postobject = new JSONObject();

@@ -166,7 +166,7 @@ public class CommentProductActivity extends BaseActivity {
 
     //获取商品评价数据接口
     private void getProductComment(String productId) {
-        String url = "http://api.greengrocer.example/freshmart/api/index.php?m=comment&f=getProductComment&productId=" + productId;
+        String url = "https://api.greengrocer.example/freshmart/api/index.php?m=comment&f=getProductComment&productId=" + productId;
         LogUtil.d("url",url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(url, commentListener, errorListener) {

@@ -101,7 +101,7 @@ public class CommentedActivity extends BaseActivity {
 
     //获取订单评价数据接口
     private void getComment(String orderId) {
-        String url = "http://api.greengrocer.example/freshmart/api/index.php?m=comment&f=getOrderComment&orderId=" + orderId;
+        String url = "https://api.greengrocer.example/freshmart/api/index.php?m=comment&f=getOrderComment&orderId=" + orderId;
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(url, commentListener, errorListener) {

@@ -134,7 +134,7 @@ public class CouponDetailActivity extends BaseActivity {
     };
 
     private void getCouponDetail(String couponId) {
-        String url = "http://api.greengrocer.example/freshmart/api/index.php?m=coupon&f=getCouponById&id=" + couponId;
+        String url = "https://api.greengrocer.example/freshmart/api/index.php?m=coupon&f=getCouponById&id=" + couponId;
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(url, couponDetailListener, errorListener) {
             @Override

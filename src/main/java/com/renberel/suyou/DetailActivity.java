@@ -610,6 +610,7 @@ public class DetailActivity extends BaseActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			LogUtil.d("error", error.toString());
+			rl_pro.setVisibility(View.GONE);
 		}
 	};
 

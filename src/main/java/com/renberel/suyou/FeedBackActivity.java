@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity {
 	 * @param content 反馈信息
 	 */
 	private void feedback(String contact, String content) {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=advice&f=addAdvice";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=advice&f=addAdvice";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JSONObject postObject = new JSONObject();

@@ -140,11 +140,11 @@ public class HomeActivity extends BaseActivity implements
 		tv_my = (TextView) findViewById(R.id.tv_my);
 		btn_refrush = (Button) findViewById(R.id.btn_refrush);
 		iv_instruction = (ImageView) findViewById(R.id.iv_instruction);
-		homeFragment = new HomeFragment();
-		myFragment = new MyFragment();
-		orderFragment = new OrderFragment();
-		productFragment = new ProductFragment();
-		shopCartFragment = new ShopCartFragment();
+		if (homeFragment == null) homeFragment = new HomeFragment();
+		if (myFragment == null) myFragment = new MyFragment();
+		if (orderFragment == null) orderFragment = new OrderFragment();
+		if (productFragment == null) productFragment = new ProductFragment();
+		if (shopCartFragment == null) shopCartFragment = new ShopCartFragment();
 		if (NetWorkUtils.isNetworkAvailable(this)) {
 			btn_refrush.setVisibility(View.GONE);
 			smartFragmentReplace(R.id.framlayout, homeFragment);
@@ -501,7 +501,8 @@ public class HomeActivity extends BaseActivity implements
 				if (tm <= 2000) {
 					finish();
 				} else {
-					count = 0;
+					// 超过2秒，重新提示
+					ToastUtil.show(getApplicationContext(), "再按一次退出", 900);
 				}
 				firstTime = curentTime;
 			}

@@ -102,7 +102,7 @@ public class InforMationActivity extends BaseActivity {
 	 * 获取系统消息
 	 */
 	private void getIssue() {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=message&f=getMessageList";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=message&f=getMessageList";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JsonObjectRequest request = new JsonObjectRequest(url, issueListener, errorListen) {

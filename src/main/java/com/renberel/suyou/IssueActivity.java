@@ -102,7 +102,7 @@ public class IssueActivity extends BaseActivity {
 	 * 获取常见问题
 	 */
 	private void getIssue() {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=help&f=getHelpList";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=help&f=getHelpList";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JsonObjectRequest request = new JsonObjectRequest(url, issueListener, errorListen) {

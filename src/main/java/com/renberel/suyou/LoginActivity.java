@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 	 * @param password 密码
 	 */
 	private void login(String mobile,String password){
-		String url="http://api.shop.example/freshmart/api/index.php?m=user&f=loginByPwd&mobile="+mobile+"&password="+Uri.encode(password);
+		String url="https://api.shop.example/freshmart/api/index.php?m=user&f=loginByPwd&mobile="+mobile+"&password="+Uri.encode(password);
 		RequestQueue requestQueue=getVolleyRequestQueue();
 		JsonObjectRequest request=new JsonObjectRequest(url, loginListener, errorListener);
 		requestQueue.add(request);
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 	};
 
 	private void getUserInfo(final String userToken){
-		String url="http://api.shop.example/freshmart/api/index.php?m=user&f=getUserInfo";
+		String url="https://api.shop.example/freshmart/api/index.php?m=user&f=getUserInfo";
 		LogUtil.d("url",url);
 		RequestQueue requestQueue=getVolleyRequestQueue();
 		JsonObjectRequest request=new JsonObjectRequest(url, userListener, errorListener){
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
 			LogUtil.d("response",response.toString());
 			DialogUtils.setDialogDismiss(loadDialog);
 			UserParseInfo userParseInfo = ParseUtils.getObject(response.toString(), UserParseInfo.class);
-			if (userParseInfo.getCode() == 200) {
+			if (userParseInfo != null && userParseInfo.getCode() == 200) {
 
 				userInfo=userParseInfo.getData();
 				community=setNull(userInfo.getCommunityName());
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity {
 	 * 使用微信登录
 	 */
 	private void loginByWeixin(String openid){
-		String url="http://api.shop.example/freshmart/api/index.php?m=user&f=loginByOpenId&openid="+openid;
+		String url="https://api.shop.example/freshmart/api/index.php?m=user&f=loginByOpenId&openid="+openid;
 		RequestQueue requestQueue=getVolleyRequestQueue();
 		JsonObjectRequest request=new JsonObjectRequest(url, wxListener, exErrorListener);
 		requestQueue.add(request);
@@ -280,6 +280,7 @@ public class LoginActivity extends BaseActivity {
 						openNetActivity(WxActivity.class,wxBundle);
 						break;
 					case 401:
+					default:
 						ToastUtil.show(LoginActivity.this,"网络错误，请重新登录",0);
 						DialogUtils.setDialogDismiss(loadDialog);
 						break;

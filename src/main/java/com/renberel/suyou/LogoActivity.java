@@ -47,16 +47,19 @@ public class LogoActivity extends BaseActivity{
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    SharePrefUtil.saveString(LogoActivity.this, "userName", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "password", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "token", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "community", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "communityid", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "accptername", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "accpterphone", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "addressid", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "address", "", "userinfo");
-                    SharePrefUtil.saveString(LogoActivity.this, "openid", "", "userinfo");
+                    // 离线时保留已存的账号，联网后再自动登录
+                    if (NetWorkUtils.isNetworkAvailable(LogoActivity.this)) {
+                        SharePrefUtil.saveString(LogoActivity.this, "userName", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "password", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "token", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "community", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "communityid", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "accptername", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "accpterphone", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "addressid", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "address", "", "userinfo");
+                        SharePrefUtil.saveString(LogoActivity.this, "openid", "", "userinfo");
+                    }
                     openActivityAndCloseThis(HomeActivity.class);
                     break;
             }
@@ -141,7 +144,7 @@ public class LogoActivity extends BaseActivity{
      * 登录接口
      */
     private void login(String phoneNumber, String password){
-        String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=loginByPwd&mobile="
+        String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=loginByPwd&mobile="
                 + Uri.encode(phoneNumber) + "&password=";
         // logged before the password is appended
         LogUtil.d("url", url);
@@ -176,7 +179,7 @@ public class LogoActivity extends BaseActivity{
     };
 
     private void getUserInfo(final String token){
-        String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=getUserInfo";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=getUserInfo";
         LogUtil.d("url", url);
         RequestQueue requestQueue =getVolleyRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, userListener, errorListener){
@@ -259,7 +262,7 @@ public class LogoActivity extends BaseActivity{
     };
 
     private void loginByWeixin(String open){
-        String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=loginByOpenId&openid="
+        String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=loginByOpenId&openid="
                 + Uri.encode(open);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, wxListener, exErrorListener);

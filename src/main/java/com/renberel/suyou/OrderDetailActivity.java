@@ -266,7 +266,7 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	private void getOrderDetail(String orderId) {
-		String url = "http://api.market.example/freshmart/api/index.php?m=order&f=getOrderById&order=" + orderId;
+		String url = "https://api.market.example/freshmart/api/index.php?m=order&f=getOrderById&order=" + orderId;
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JsonObjectRequest objectRequest = new JsonObjectRequest(url,
@@ -302,7 +302,7 @@ public class OrderDetailActivity extends BaseActivity {
 	};
 
 	private void changeOrderStatus(String orderId, String status, String reason) {
-		String url = "http://api.market.example/freshmart/api/index.php?m=order&f=saveOrderStatus";
+		String url = "https://api.market.example/freshmart/api/index.php?m=order&f=saveOrderStatus";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JSONObject object = new JSONObject();
@@ -425,7 +425,9 @@ public class OrderDetailActivity extends BaseActivity {
 							Intent intent = new Intent(
 									Intent.ACTION_CALL, Uri
 									.parse("tel:" + shopPhone));
-							startActivity(intent);
+							if (shopPhone.toString().length() > 0) {
+								startActivity(intent);
+							}
 						}
 					});
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -449,7 +451,7 @@ public class OrderDetailActivity extends BaseActivity {
 	};
 
 	private void getHongbao() {
-		String url = "http://api.market.example/freshmart/api/index.php?m=coupon&f=getWebchatCoupon";
+		String url = "https://api.market.example/freshmart/api/index.php?m=coupon&f=getWebchatCoupon";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JsonObjectRequest objectRequest = new JsonObjectRequest(url,

@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
             timer.cancel();
         }
         if (handler != null){
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
 
     //---------获取验证码----------
     private void getCode(String mobile, String imgverfiy) {
-        String url = "http://api.shop.example/index.php?m=user&f=requestCode&mobile=" + mobile + "&code=" + imgverfiy + "&uid=" + uid;
+        String url = "https://api.shop.example/index.php?m=user&f=requestCode&mobile=" + mobile + "&code=" + imgverfiy + "&uid=" + uid;
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(url, codeListener, errorListener);
@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity {
     };
     //---------验证验证码----------
     private void verifyCode(String mobile, String code) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=validateCode&mobile=" + mobile + "&code=" + code;
+        String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=validateCode&mobile=" + mobile + "&code=" + code;
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(url, verifyCodeListener, errorListener);
@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseActivity {
     };
     //---------注册----------
     private void regiser(String mobile, String password, String code) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=signUp";
+        String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=signUp";
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JSONObject postObject = new JSONObject();

@@ -182,11 +182,10 @@ public class SearchActivity extends BaseActivity {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean isexsit;
-            // Only key-down events with a non-null KeyEvent are handled. The search and the
-            // history save then run once per key press. Actions that arrive without an event
-            // return false.
-            if (event != null
-                    && event.getAction() == KeyEvent.ACTION_DOWN) {
+            // The soft keyboard's search action arrives without an event; a key press is handled on
+            // key-down only. The search and the history save then run once per press.
+            if (event == null
+                    || event.getAction() == KeyEvent.ACTION_DOWN) {
                 // 隐藏键盘
                 InputMethodManager imm = (InputMethodManager) ev_search.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -328,7 +328,7 @@ public class SettleActivity extends BaseActivity {
 	 * 地址或小区改了，店铺可能不同：重新校验订单，配送费和送达时间按新店铺
 	 */
 	private void reparse() {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=parseOrder";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=order&f=parseOrder";
 		JSONArray productArray = new JSONArray();
 		try {
 			for (OrderDetailListinfo info : details) {
@@ -371,7 +371,7 @@ public class SettleActivity extends BaseActivity {
 	 * "payType","couponInstanceId","ruleId","ruleType","amount","actualAmount"}}
 	 */
 	private void submitOrder() {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=addOrder";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=order&f=addOrder";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JSONObject postObject = new JSONObject();

@@ -191,6 +191,7 @@ public class ShopCartActivity extends BaseActivity {
                                 // Rows are re-read from the database, so the request reflects
                                 // stored counts rather than the adapter list.
                                 ArrayList<ShopCartInfo> shoplists = (ArrayList<ShopCartInfo>) DataSupport.findAll(ShopCartInfo.class);
+                                DialogUtils.setDiaLogShow(loadDialog);
                                 verifProduct(shoplists);
 
                             }

@@ -76,9 +76,11 @@ public class WxActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_login:
-                    // Finishes the login screen through its static instance before opening the
-                    // next screen.
-                    LoginActivity.instance.finish();
+                    // Finishes the login screen through its static instance, if there is one,
+                    // before opening the next screen.
+                    if (LoginActivity.instance != null) {
+                        LoginActivity.instance.finish();
+                    }
                     Bundle wxBundle = new Bundle();
                     // Register receives "register" = 1 and the full token info. Linking receives
                     // only the openid with "wxlogin" = 0.
@@ -87,7 +89,9 @@ public class WxActivity extends BaseActivity {
                     openActivity(RegisterActivity.class,wxBundle);
                     break;
                 case R.id.btn_relation:
-                    LoginActivity.instance.finish();
+                    if (LoginActivity.instance != null) {
+                        LoginActivity.instance.finish();
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putInt("wxlogin",0);
                     bundle.putString("openid",wXtokenInfo.getOpenid());

@@ -116,7 +116,7 @@ public class WxLoginActivity extends BaseActivity {
 	 * 0: {"data":{"openid","mobile","password"}}  1: {"data":{"openid"}} 带token
 	 */
 	private void bindOpenId() {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=bindOpenId";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=bindOpenId";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JSONObject postObject = new JSONObject();
@@ -172,7 +172,7 @@ public class WxLoginActivity extends BaseActivity {
 	};
 
 	private void getUserInfo() {
-		String url = "http://api.shop.example/freshmart/api/index.php?m=user&f=getUserInfo";
+		String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=getUserInfo";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JsonObjectRequest request = new JsonObjectRequest(url, userListener, errorListener) {

@@ -17,14 +17,15 @@ import java.io.ObjectOutputStream;
 public class SharePrefUtil{
 	private static String tag = SharePrefUtil.class.getSimpleName();
 	/**
-	 * One instance is shared by every method. It is opened by the first call with that call's
-	 * share_name, and later calls with another share_name still use that file.
+	 * The file last opened, shared by every method. A call with another share_name opens that file.
 	 */
 	private static SharedPreferences sp;
+	private static String spName;
 
 	public static void saveBoolean(Context c, String key, boolean value,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		// commit writes synchronously on the calling thread, and its boolean result is ignored.
 		sp.edit().putBoolean(key, value).commit();
@@ -33,38 +34,43 @@ public class SharePrefUtil{
 	
 	
 	public static void saveString(Context c, String key, String value,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		LogUtil.d("category_share", share_name);
 		sp.edit().putString(key, value).commit();
 	}
 	
 	public static void clear(Context c,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
-		// Removes every key in the cached file.
+		// Removes every key in the file share_name.
 		sp.edit().clear().commit();
 	}
 	
 	public static void saveLong(Context c, String key, long value,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		sp.edit().putLong(key, value).commit();
 	}
 	
 	public static void saveInt(Context c, String key, int value,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		sp.edit().putInt(key, value).commit();
 	}
 	
 	public static void saveFloat(Context c, String key, float value,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		sp.edit().putFloat(key, value).commit();
 	}
@@ -72,46 +78,52 @@ public class SharePrefUtil{
 	
 	
 	public static String getString(Context c,String key,String defValue,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		LogUtil.d("share_name", share_name);
 		return sp.getString(key,defValue);
 	}
 	
 	public static int getInt(Context c,String key,int defValue,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		return sp.getInt(key,defValue);
 	}
 	
 	
 	public static long getLong(Context c,String key,long defValue,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		return sp.getLong(key,defValue);
 	}
 	
 	public static float getFloat(Context c,String key,float defValue,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		return sp.getFloat(key,defValue);
 	}
 	
 	
 	public static boolean getBoolean(Context c, String key, boolean defValue,String share_name){
-		if(sp==null){
+		if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
 		return sp.getBoolean(key, defValue);
 	}
 	 //保存对象 
     public static void saveObj(Context c, String key, Object object,String share_name){  
-    	if(sp==null){
+    	if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
         ByteArrayOutputStream baos = new ByteArrayOutputStream();  
         ObjectOutputStream oos;  
@@ -132,8 +144,9 @@ public class SharePrefUtil{
   
     }  
     public static Object getObj(Context c, String key,String share_name) {  
-    	if(sp==null){
+    	if(sp==null || !share_name.equals(spName)){
 			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			spName=share_name;
 		}
         
         String objBase64 = sp.getString(key, null);  

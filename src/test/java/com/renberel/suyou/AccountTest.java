@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,12 +17,15 @@ import android.widget.TextView;
 import com.renberel.entity.ShopCartInfo;
 import com.renberel.entity.WXtokenInfo;
 import com.renberel.fragment.HomeFragment;
+import com.renberel.server.ShopStore;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /** The account: log in with a password or WeChat, the WeChat link screens, register, the password, log out. */
 public class AccountTest extends AppHarness {
@@ -98,6 +102,13 @@ public class AccountTest extends AppHarness {
 		weChatAnswers(c, "");
 		waitFor(() -> "网络错误，请重新登录".equals(toast()));
 		assertNull(dialogWith("正在登录"));
+		// the server fails on it (code 500): the dialog goes too
+		List<ShopStore.User> users = server.store.users;
+		server.store.users = null;
+		weChatAnswers(c, "oWX_13800138000");
+		assertNotNull(dialogWith("正在登录"));
+		waitFor(() -> dialogWith("正在登录") == null);
+		server.store.users = users;
 		weChatAnswers(c, "oWX_13800138000");
 		assertNotNull(dialogWith("正在登录"));
 		waitFor(login::isFinishing);
@@ -135,6 +146,8 @@ public class AccountTest extends AppHarness {
 		weChatAnswers(c2, "oWX_other");
 		waitFor(() -> shadowOf(c2.get()).peekNextStartedActivity() != null);
 		wx = follow(c2.get());
+		// the app's process was restarted on this screen: there is no login screen behind it now
+		LoginActivity.instance = null;
 		tap(wx, R.id.btn_relation);
 		Activity link = follow(wx);
 		type(link, R.id.ev_phone, "1390013900");
@@ -229,7 +242,9 @@ public class AccountTest extends AppHarness {
 		server.store.settings.appVersion.put("version", "1");
 		login();
 		new ShopCartInfo("201", "4.50", "3.80", "本地菠菜", "", "500g", "", 2, 80, "0").save();
-		HomeActivity home = start(HomeActivity.class, null);
+		ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = homeScreen.get();
+		tap(home, R.id.ll_order);
 		tap(home, R.id.ll_my);
 		tap(home, R.id.btn_bind);
 		assertEquals("敬请期待", toast());
@@ -251,5 +266,9 @@ public class AccountTest extends AppHarness {
 		assertNotEquals(android.view.View.VISIBLE, home.findViewById(R.id.tv_num).getVisibility());
 		tap(home, R.id.ll_my);
 		assertEquals("请先登录", toast());
+		// the screen is turned: the system brings back the pages shown so far, Home, Orders and My, once each
+		homeScreen.recreate();
+		assertEquals(3, ((ViewGroup) homeScreen.get().findViewById(R.id.framlayout)).getChildCount());
+		assertTrue(shows(homeScreen.get(), HomeFragment.class));
 	}
 }

@@ -68,8 +68,14 @@ public class AddressTest extends AppHarness {
 		waitFor(() -> server.store.addresses.size() == 2 && lv.getChildCount() == 2);
 		assertFalse(screen(a).contains("湖畔花园"));
 
-		// a tap on 李四's row makes it the default
+		// 李四's address was removed on another phone meanwhile: the server refuses, and the rows still answer
+		ShopStore.Address li = server.store.addresses.stream().filter(x -> x.id.equals("2")).findFirst().get();
+		server.store.addresses.remove(li);
 		View row = lv.getChildAt(1);
+		lv.performItemClick(row, 1, 1);
+		waitFor(() -> "地址不存在".equals(toast()));
+		server.store.addresses.add(li);
+		// a tap on 李四's row makes it the default
 		lv.performItemClick(row, 1, 1);
 		waitFor(() -> "2".equals(pref(a, "addressid")));
 		assertEquals("1", server.store.addresses.stream().filter(x -> x.id.equals("2")).findFirst().get().isDefault);

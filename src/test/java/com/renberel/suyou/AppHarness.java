@@ -1,5 +1,6 @@
 package com.renberel.suyou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public abstract class AppHarness {
 		server.stop();
 		((BaseApplication) RuntimeEnvironment.getApplication()).getVolleyRequestQueue().stop();
 		ImageLoader.getInstance().destroy();
+		// no token, password, code or openid went over plain http
+		assertEquals("sent over plain http", List.of(), server.cleartext);
 	}
 
 	static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 /** J27: choosing a community by keyword or by position. */
 public class AreaTest extends AppHarness {
 
@@ -97,6 +99,9 @@ public class AreaTest extends AppHarness {
 		assertEquals("重新定位 定位失败请手动搜索", local.getText() + " " + toast());
 		System.setProperty("location.latitude", "30.2741");
 		System.setProperty("location.longitude", "120.1551");
+		// a phone set to German, whose decimal mark is ","
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		try {
 			tap(a, R.id.tv_local);
 			assertEquals("定位中...", local.getText().toString());
@@ -105,6 +110,7 @@ public class AreaTest extends AppHarness {
 			assertEquals("定位成功", local.getText().toString());
 			assertEquals("10m | 阳光花园 | 720.0m | 阳光新村 | 2.21km | 湖畔花园 | 2.7km | 翠苑一区 | 3.07km | 翠苑二区", rows(a));
 		} finally {
+			Locale.setDefault(locale);
 			System.clearProperty("location.latitude");
 			System.clearProperty("location.longitude");
 		}

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 
+import com.renberel.entity.OrderDetailListinfo;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,8 +52,13 @@ public class CommentTest extends AppHarness {
 		assertTrue(screen(comment).contains("满意"));
 		tap(comment, R.id.tv_send);
 		assertEquals("您还有未评价商品", toast());
+		// a comment typed and then erased down to nothing is not kept
+		EditText second = lv.getChildAt(1).findViewById(R.id.ev_comment);
+		second.setText("不");
+		second.setText("");
+		assertEquals("", ((OrderDetailListinfo) lv.getAdapter().getItem(1)).getContent());
 		rate(lv.getChildAt(1).findViewById(R.id.rat_att), 5);
-		((EditText) lv.getChildAt(1).findViewById(R.id.ev_comment)).setText("很好吃");
+		second.setText("很好吃");
 		assertTrue(screen(comment).contains("惊喜"));
 		tap(comment, R.id.tv_send);
 		waitFor(comment::isFinishing);

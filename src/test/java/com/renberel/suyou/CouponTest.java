@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.renberel.view.pulltofreshview.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J46, J47: the coupons in three pages, a coupon's detail and the order that used it. */
 public class CouponTest extends AppHarness {
@@ -66,5 +68,13 @@ public class CouponTest extends AppHarness {
 		CouponDetailActivity free = open(c, unused, 1);
 		assertEquals("满80减10元券 | 10", MyTest.join(free, R.id.tv_name, R.id.tv_cash));
 		assertFalse(view(free, R.id.ll_user).isShown());
+
+		// the screen is turned: the system makes the pages anew, and the first again lists the three unused coupons
+		ActivityController<CouponActivity> turned = Robolectric.buildActivity(CouponActivity.class, c.getIntent()).setup();
+		page(turned.get(), 0, 3);
+		page(turned.get(), 1, 1);
+		turned.recreate();
+		ViewPager pager = view(turned.get(), R.id.vp_coupon);
+		waitFor(() -> pager.getChildCount() > 0 && ((PullToRefreshListView) pager.findViewById(R.id.pull_lv_coupon)).getRefreshableView().getCount() == 4);
 	}
 }

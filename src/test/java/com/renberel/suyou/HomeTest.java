@@ -100,6 +100,19 @@ public class HomeTest extends AppHarness {
 	}
 
 	@Test
+	public void failedCategoryAnswerLeavesHomeWorking() {
+		// the server fails on the categories: its answer (code 500) has no data
+		server.store.categories = null;
+		server.store.settings.appVersion.put("version", "1");
+		HomeActivity home = start(HomeActivity.class, null);
+		GridView hot = view(home, R.id.ngv_ad2);
+		waitFor(() -> hot.getChildCount() == 6);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(0, ((GridView) view(home, R.id.ngv_kind)).getChildCount());
+	}
+
+	@Test
 	public void categoryOpensItsSectionInProducts() {
 		HomeActivity home = home();
 		GridView kinds = view(home, R.id.ngv_kind);

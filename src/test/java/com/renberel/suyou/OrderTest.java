@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.renberel.server.ShopStore;
 import com.renberel.view.pulltofreshview.PullToRefreshListView;
 
 import org.junit.Test;
@@ -198,6 +200,31 @@ public class OrderTest extends AppHarness {
 		waitFor(() -> "13".equals(server.store.order("1010").status));
 		assertTrue(rowText(lv, 7).contains("已完成"));
 		assertFalse(row(lv, 7).findViewById(R.id.tv_right).isShown());
+	}
+
+	@Test
+	public void cancelAfterRefusedConfirmThenLoadMore() {
+		// ten older orders in progress besides the twelve, so that the second page is full
+		Gson gson = new Gson();
+		for (int i = 0; i < 10; i++) {
+			ShopStore.Order o = gson.fromJson(gson.toJson(server.store.order("1004")), ShopStore.Order.class);
+			o.orderId = String.valueOf(2001 + i);
+			o.orderTime = "2025-01-01 08:00:0" + i;
+			server.store.orders.add(o);
+		}
+		PullToRefreshListView pull = orders(0);
+		ListView lv = pull.getRefreshableView();
+		// 1010 was confirmed on another phone meanwhile: the server refuses the 确认收货
+		server.store.order("1010").status = "13";
+		tapIn(row(lv, 9), R.id.tv_right);
+		waitFor(() -> "当前订单状态不可操作".equals(toast()));
+		// cancelling 1001 then takes it off the list
+		tapIn(row(lv, 0), R.id.tv_cancel);
+		waitFor(() -> "12".equals(server.store.order("1001").status) && lv.getCount() == 10);
+		assertFalse(rowText(lv, 0).contains("202506291012341001"));
+		// a pull-up at the end still brings a page of ten
+		pullUpAtEnd(pull);
+		waitFor(() -> lv.getCount() == 20);
 	}
 
 	OrderDetailActivity detail(String orderId) {

@@ -151,6 +151,12 @@ public class ProductTest extends AppHarness {
 		waitFor(vol::isEnabled);
 		assertEquals("海南香蕉 阳光玫瑰葡萄", name(2) + " " + name(3));
 		assertEquals(home.getResources().getColor(R.color.text_normal), ((TextView) v(R.id.tv_defult_sort)).getCurrentTextColor());
+		// the shop's list comes back empty: the list shown stays, and its rows still open their products
+		server.store.products.clear();
+		assertTrue(v(R.id.ll_volume_sort).performClick());
+		waitFor(vol::isEnabled);
+		assertTrue(row(2, R.id.ll_first).performClick());
+		assertEquals("104", shadowOf(home).getNextStartedActivity().getStringExtra("productid"));
 		// no answer: the spinner goes, the buttons come back, the list stays
 		server.stop();
 		assertTrue(v(R.id.ll_volume_sort).performClick());
@@ -170,12 +176,15 @@ public class ProductTest extends AppHarness {
 		assertEquals("1 1 12.8", ((TextView) row(2, R.id.tv_num)).getText() + " " + shown(R.id.tv_a_num) + " " + shown(R.id.tv_all_price));
 		for (int i = 2; i <= 3; i++) {
 			assertTrue(row(2, R.id.iv_add).performClick());
+			// a ball flies to the cart, over the window
+			assertNotNull(home.getWindow().getDecorView().findViewById(R.id.badgeView));
 			assertEquals(String.valueOf(i), ((TextView) row(2, R.id.tv_num)).getText().toString());
 		}
 		assertEquals(View.VISIBLE, row(2, R.id.iv_delete).getVisibility());
-		assertNotNull(home.getWindow().getDecorView().findViewById(R.id.badgeView));
 		idle(500);
 		assertEquals("3", badge.getText().toString());
+		// the balls have landed: their layers are gone from the window
+		assertNull(home.getWindow().getDecorView().findViewById(R.id.badgeView));
 		int toasts = ShadowToast.shownToastCount();
 		row(2, R.id.iv_add).performClick();
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -50,9 +51,10 @@ public class SearchTest extends AppHarness {
 		assertEquals("鲜活基围虾 | 500g | 限时特价 | ￥39.90 | ￥45.00 | 限购", String.join(" | ", texts(list)));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("401", shadowOf(s).getNextStartedActivity().getStringExtra("productid"));
-		// no match: the history shows again with a toast; a repeated keyword is not kept twice
+		// no match (searched with the on-screen keyboard's search key): the history shows again with a toast;
+		// a repeated keyword is not kept twice
 		enter(s, "榴莲");
-		tap(s, R.id.tv_search);
+		((EditText) view(s, R.id.ev_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(none::isShown);
 		assertEquals("暂无搜索结果，请重新搜索", toast());
 		assertEquals(View.GONE, list.getVisibility());

@@ -111,7 +111,7 @@ public class ShellTest extends AppHarness {
 	}
 
 	@Test
-	public void splashLogsInByOpenIdAndFallsBackOrWipesOffline() throws Exception {
+	public void splashLogsInByOpenIdAndFallsBackOrKeepsAccountOffline() throws Exception {
 		store("openid", "oWX_13800138000");
 		LogoActivity logo = start(LogoActivity.class, null);
 		waitFor(logo::isFinishing);
@@ -128,15 +128,20 @@ public class ShellTest extends AppHarness {
 		assertEquals("", ui("token"));
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertTrue(follow(logo) instanceof HomeActivity);
-		// offline: a toast, then the stored account is wiped and Home opens
+		// offline: a toast, then Home as a guest; the stored account is kept
 		store("password", "654321");
 		network(false);
 		logo = start(LogoActivity.class, null);
 		assertEquals("请检查您的网络设置", toast());
 		waitFor(logo::isFinishing);
-		assertEquals("", ui("userName"));
-		assertEquals("", ui("password"));
-		assertEquals("", ui("openid"));
+		assertEquals("", ui("token"));
+		assertEquals("13900139000 654321 oWX_nobody", ui("userName") + " " + ui("password") + " " + ui("openid"));
+		// back online, the next start logs it in
+		network(true);
+		logo = start(LogoActivity.class, null);
+		waitFor(logo::isFinishing);
+		assertEquals("2", ui("userid"));
+		assertTrue(ui("token").length() > 5);
 	}
 
 	@Test
