@@ -97,6 +97,10 @@ public class CouponFragment extends BaseFragment {
     private Response.Listener<JSONObject> couponListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+            // 界面已销毁（如转屏后重建）时不再处理本次结果
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.d("response", response.toString());
             CouponInfo couponInfo = ParseUtils.getObject(response.toString(), CouponInfo.class);
             if (couponInfo != null && couponInfo.getCode() == 200) {

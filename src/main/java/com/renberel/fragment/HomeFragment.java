@@ -547,6 +547,10 @@ public class HomeFragment extends BaseFragment {
     private Response.Listener<JSONObject> adListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+            // 界面已销毁（如转屏后重建）时不再处理本次结果
+            if (getActivity() == null) {
+                return;
+            }
             // Only this response and the error listener touch the loading dialog and reveal the
             // scroll view. The category and product responses do not.
             pull_scroll.setVisibility(View.VISIBLE);
@@ -585,6 +589,10 @@ public class HomeFragment extends BaseFragment {
     private Response.Listener categoryListener = new Response.Listener() {
         @Override
         public void onResponse(Object response) {
+            // 界面已销毁（如转屏后重建）时不再处理本次结果
+            if (getActivity() == null) {
+                return;
+            }
 
             LogUtil.d("category_response", response.toString());
 
@@ -612,6 +620,10 @@ public class HomeFragment extends BaseFragment {
     private Response.Listener<JSONObject> houProductListene = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+            // 界面已销毁（如转屏后重建）时不再处理本次结果
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.d("response", response.toString());
             HotProductInfo productInfo = ParseUtils.getObject(response.toString(), HotProductInfo.class);
             if (productInfo != null && productInfo.getCode() == 200) {

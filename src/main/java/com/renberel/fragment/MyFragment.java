@@ -202,6 +202,10 @@ public class MyFragment extends BaseFragment {
 
 		@Override
 		public void onResponse(JSONObject response) {
+			// 界面已销毁（如转屏后重建）时不再处理本次结果
+			if (getActivity() == null) {
+				return;
+			}
 			LogUtil.d("response", response.toString());
 			ServiceParseInfo serviceParseInfo = ParseUtils.getObject(
 					response.toString(), ServiceParseInfo.class);

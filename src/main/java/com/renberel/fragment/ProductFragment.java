@@ -730,6 +730,10 @@ public class ProductFragment extends BaseFragment {
 
     @Override
     public void onResponse(JSONObject response) {
+      // 界面已销毁（如转屏后重建）时不再处理本次结果
+      if (getActivity() == null) {
+        return;
+      }
       LogUtil.d("response", response.toString());
       pro_load.setVisibility(View.GONE);
       ll_volume_sort.setEnabled(true);

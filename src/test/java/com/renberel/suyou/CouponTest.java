@@ -69,11 +69,13 @@ public class CouponTest extends AppHarness {
 		assertEquals("满80减10元券 | 10", MyTest.join(free, R.id.tv_name, R.id.tv_cash));
 		assertFalse(view(free, R.id.ll_user).isShown());
 
-		// the screen is turned: the system makes the pages anew, and the first again lists the three unused coupons
-		ActivityController<CouponActivity> turned = Robolectric.buildActivity(CouponActivity.class, c.getIntent()).setup();
-		page(turned.get(), 0, 3);
-		page(turned.get(), 1, 1);
-		turned.recreate();
+		// the screen is turned while the pages load (the shop answers only after the turn): the answers for the pages
+		// made before the turn find no screen, and the pages made anew list the coupons again
+		ActivityController<CouponActivity> turned;
+		synchronized (server.store) {
+			turned = Robolectric.buildActivity(CouponActivity.class, c.getIntent()).setup();
+			turned.recreate();
+		}
 		ViewPager pager = view(turned.get(), R.id.vp_coupon);
 		waitFor(() -> pager.getChildCount() > 0 && ((PullToRefreshListView) pager.findViewById(R.id.pull_lv_coupon)).getRefreshableView().getCount() == 4);
 	}
