@@ -203,8 +203,7 @@ public class ShopServer {
 			Req req = new Req(method, host, q < 0 ? target : target.substring(0, q), headers);
 			req.parseQuery(q < 0 ? null : target.substring(q + 1));
 			req.parseBody(body, headers.getOrDefault("content-type", ""));
-			String token = req.token();
-			if (tunnelHost == null && ((token != null && !token.isEmpty()) || req.p("password", "code", "openid") != null)) {
+			if (tunnelHost == null && (ShopStore.notEmpty(req.token()) || req.p("password", "code", "openid") != null)) {
 				cleartext.add(req.p("m") + "&" + req.p("f"));
 			}
 			Resp r = store.handle(req);
