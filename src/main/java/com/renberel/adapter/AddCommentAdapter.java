@@ -58,7 +58,7 @@ public class AddCommentAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
                     // the touch for focus and cursor placement.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         //保存当前被点击的评论板
-                        index = (Integer) v.getTag();
+                        touchedPosition = (Integer) v.getTag();
                     }
                     return false;
                 }
@@ -97,7 +97,7 @@ public class AddCommentAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
         // or the text would be saved into the previous item.
         String comment = getDataFromAdapter().get(position).getContent();
         if (comment != null && !"".equals(comment)) {
-            hold.ev_comment.setText(comment.toString());
+            hold.ev_comment.setText(comment);
         } else {
             hold.ev_comment.setText("");
         }
@@ -105,7 +105,7 @@ public class AddCommentAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
         // recycled view does not carry focus to another item.
         hold.ev_comment.clearFocus();
 
-        if (index != -1 && index == position) {
+        if (touchedPosition != -1 && touchedPosition == position) {
             hold.ev_comment.requestFocus();
         }
         OrderDetailListinfo mOrderDetailListinfo = getItem(position);
@@ -115,7 +115,7 @@ public class AddCommentAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
         final String price = mOrderDetailListinfo.getPrice();
         final String actualprice = mOrderDetailListinfo.getActualPrice();
         String count = mOrderDetailListinfo.getCount();
-        float reating = mOrderDetailListinfo.getPoint();
+        float rating = mOrderDetailListinfo.getPoint();
         hold.tv_name.setText(name);
         hold.tv_price.setText("￥" + price + "元");
         hold.tv_actualprice.setText("￥" + actualprice + "元");
@@ -135,8 +135,8 @@ public class AddCommentAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
         hold.rat_att.setRating(mOrderDetailListinfo.getPoint());
         // The cast drops the fraction, e.g. 3.5 gives 3 and the label 一般. A value outside 0..5
         // leaves the label's text as it was.
-        int tmp = (int) reating;
-        switch (tmp) {
+        int stars = (int) rating;
+        switch (stars) {
             case 0:
                 hold.tv_ratibar.setText("");
                 break;
@@ -162,7 +162,7 @@ public class AddCommentAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
     /**
      * Position of the comment box last touched. -1 means none yet.
      */
-    private Integer index = -1;
+    private Integer touchedPosition = -1;
 
     /**
      * This listener is shared by all rows. It stores the rating in the item at the bar's tag
@@ -172,9 +172,9 @@ public class AddCommentAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
 
         @Override
         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-            int posotion = (Integer) ratingBar.getTag();
+            int position = (Integer) ratingBar.getTag();
             // 记录当前的值
-            adapterDatas.get(posotion).setPoint(rating);
+            adapterDatas.get(position).setPoint(rating);
             // 刷新当前item
             notifyDataSetChanged();
         }

@@ -17,14 +17,14 @@ import com.renberel.utils.LogUtil;
  * item_address_rt.
  */
 public class AddressAdapter extends BaseSlideAdapter<AddressListInfo> {
-    private View.OnClickListener onClickListener;
+    private View.OnClickListener deleteOnClickListener;
 
     private View.OnClickListener editOnClickListener;
 
 
-    public AddressAdapter(Context context, View.OnClickListener onClickListener, View.OnClickListener editOnClickListener) {
+    public AddressAdapter(Context context, View.OnClickListener deleteOnClickListener, View.OnClickListener editOnClickListener) {
         super(context);
-        this.onClickListener = onClickListener;
+        this.deleteOnClickListener = deleteOnClickListener;
         this.editOnClickListener = editOnClickListener;
 
     }
@@ -59,10 +59,10 @@ public class AddressAdapter extends BaseSlideAdapter<AddressListInfo> {
         AddressListInfo mAddressListInfo = getItem(position);
         String name = mAddressListInfo.getName();
         hold.tv_name.setText(name);
-        String tag = mAddressListInfo.getIsDefault();
+        String isDefault = mAddressListInfo.getIsDefault();
         // getIsDefault must not be null. "1" marks the default address, which shows the marker and
         // labels the back button 常用 instead of 删除.
-        if (tag.equals("1")) {//如果该地址为默认地址
+        if (isDefault.equals("1")) {//如果该地址为默认地址
             hold.iv_default.setVisibility(View.VISIBLE);
             hold.tv_delete.setText("常用");
         } else {
@@ -71,9 +71,9 @@ public class AddressAdapter extends BaseSlideAdapter<AddressListInfo> {
         }
         //记录该项的位置，供监听器使用
         hold.tv_delete.setTag(R.string.address_delete, position);
-        if (onClickListener != null) {
+        if (deleteOnClickListener != null) {
             LogUtil.d("position_deletePosition_2", position + "");
-            hold.tv_delete.setOnClickListener(onClickListener);
+            hold.tv_delete.setOnClickListener(deleteOnClickListener);
         }
         hold.tv_phone.setText(mAddressListInfo.getMobile());
         // Address text is community + building + 楼 + unit + 单元 + room + 室. For example, building

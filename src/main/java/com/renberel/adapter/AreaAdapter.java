@@ -36,16 +36,16 @@ public class AreaAdapter extends BaseBaseAdapter<GetCommunityListInfo> {
             DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             // Rounds to two decimals by formatting and parsing again, e.g. 1.234 becomes 1.23 and
             // shows "1.23km". A non-numeric value throws NumberFormatException.
-            double tmpdistance = Double.valueOf(df.format(Double.valueOf(mdistance)));
+            double roundedDistance = Double.valueOf(df.format(Double.valueOf(mdistance)));
             hold.tv_distance.setVisibility(View.VISIBLE);
-            if (tmpdistance >= 1) {
-                hold.tv_distance.setText(tmpdistance + "km");
-            } else if (tmpdistance <= 0) {
+            if (roundedDistance >= 1) {
+                hold.tv_distance.setText(roundedDistance + "km");
+            } else if (roundedDistance <= 0) {
                 hold.tv_distance.setText("10m");
             } else {
                 // Under 1 the value is shown in metres as a double, so it keeps a decimal part,
                 // e.g. 0.5 gives "500.0m".
-                hold.tv_distance.setText((tmpdistance * 1000) + "m");
+                hold.tv_distance.setText((roundedDistance * 1000) + "m");
             }
         } else {
             hold.tv_distance.setVisibility(View.GONE);

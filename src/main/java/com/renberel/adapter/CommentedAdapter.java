@@ -62,9 +62,8 @@ public class CommentedAdapter extends BaseBaseAdapter<OrderCommentListInfo> {
         // score must be an integer string. null, empty or a decimal such as "4.5" makes parseInt
         // throw. 1..5 map to the labels below, 0 clears the label, and any other value leaves its
         // text as it was.
-        int tmp = Integer.parseInt(score);
-        float i = tmp;
-        switch (tmp) {
+        int stars = Integer.parseInt(score);
+        switch (stars) {
             case 0:
                 hold.tv_ratibar.setText("");
                 break;
@@ -85,7 +84,7 @@ public class CommentedAdapter extends BaseBaseAdapter<OrderCommentListInfo> {
                 break;
         }
         // The rating comes from the parsed integer, so only whole stars are shown.
-        hold.rat_att.setRating(i);
+        hold.rat_att.setRating(stars);
         String[] imageurls = mOrderCommentListInfo.getImageUrls();
         String imageurl;
         // Only the first image is shown. With no images the empty URI gives the placeholder.

@@ -16,12 +16,12 @@ import com.renberel.suyou.R;
  * listener, with the row position in the tag.
  */
 public class OrderAdapter extends BaseBaseAdapter<OrderListInfo> {
-  private OnClickListener onClickListener, rightClickListener;
+  private OnClickListener cancelClickListener, rightClickListener;
 
-  public OrderAdapter(Context context, OnClickListener onClickListener,
+  public OrderAdapter(Context context, OnClickListener cancelClickListener,
       OnClickListener rightClickListener) {
     super(context);
-    this.onClickListener = onClickListener;
+    this.cancelClickListener = cancelClickListener;
     this.rightClickListener = rightClickListener;
   }
 
@@ -41,7 +41,7 @@ public class OrderAdapter extends BaseBaseAdapter<OrderListInfo> {
     String orderTime = info.getOrderTime();
     String sendTime = info.getPeriod();
     String address = info.getAddress();
-    String acutalPrice = info.getActualAmount();
+    String actualPrice = info.getActualAmount();
     String coupon = info.getCouponName();
     String couponId = info.getCouponId();
     String sendWay = info.getSendType();
@@ -53,7 +53,7 @@ public class OrderAdapter extends BaseBaseAdapter<OrderListInfo> {
     holdView.tv_ordertime.setText(orderTime);
     holdView.tv_sendtime.setText(sendTime);
     holdView.tv_address.setText(address);
-    holdView.tv_item_realmoney.setText("\uFFE5" + acutalPrice + "");
+    holdView.tv_item_realmoney.setText("\uFFE5" + actualPrice);
     holdView.tv_item_ordernum.setText(orderNum);
     holdView.tv_order_status.setText(statusName);
     // The coupon row shows only when a coupon id is present. Null, empty and the literal "null"
@@ -155,9 +155,9 @@ public class OrderAdapter extends BaseBaseAdapter<OrderListInfo> {
     }
     // The tag is set even while the button is hidden, so the recycled view always carries the
     // current position.
-    if (onClickListener != null) {
+    if (cancelClickListener != null) {
       holdView.tv_cancel.setTag(position);
-      holdView.tv_cancel.setOnClickListener(onClickListener);
+      holdView.tv_cancel.setOnClickListener(cancelClickListener);
     }
     // This runs after the status switch, so it alone settles tv_right: visible only for status
     // "10", invisible otherwise.

@@ -55,17 +55,16 @@ public class OrderDetailAdapter extends BaseBaseAdapter<OrderDetailListinfo> {
         String count = orderDetailListinfo.getCount();
 
         String scale = orderDetailListinfo.getScale();
-        String ruleId1 = orderDetailListinfo.getRuleId();
         holdView.tv_name.setText(name);
         holdView.tv_price.setText("￥" + price);
         holdView.tv_actualprice.setText("￥" + actualprice);
         holdView.tv_count.setText("X" + count);
         holdView.tv_specif.setText(scale);
         // A rule counts as absent when its name is null, empty or the text "null", or its id is
-        // "0". The null test must come first, and ruleId1 is read only once a name is present.
+        // "0". The null test must come first, and ruleId is read only once a name is present.
         // INVISIBLE keeps the space of the price views so the row does not shift, while the coupon
         // label collapses. Both branches set all three views because rows are recycled.
-        if (rulename == null || rulename.equals("") || rulename.equals("null") || ruleId1.equals("0")) {
+        if (rulename == null || rulename.equals("") || rulename.equals("null") || ruleId.equals("0")) {
             holdView.tv_coupon.setVisibility(View.GONE);
             holdView.tv_price.setVisibility(View.INVISIBLE);
             holdView.tv_line.setVisibility(View.INVISIBLE);

@@ -22,18 +22,18 @@ import com.renberel.suyou.R;
  */
 public class ProductAdapter extends BaseUnitAdapter<UnitInfo> {
     private View.OnClickListener onClickListener;
-    private View.OnClickListener addOnclick;
-    private View.OnClickListener deleteClick;
-    private View.OnClickListener multiOncListener;
-    private View.OnClickListener multiTwoOnclistener;
+    private View.OnClickListener addListener;
+    private View.OnClickListener deleteListener;
+    private View.OnClickListener moreListener;
+    private View.OnClickListener iconListener;
 
-    public ProductAdapter(Context context, View.OnClickListener onClickListener, View.OnClickListener addOnclick, View.OnClickListener deleteClick, View.OnClickListener multiOncListener, View.OnClickListener multiTwoOnclistener) {
+    public ProductAdapter(Context context, View.OnClickListener onClickListener, View.OnClickListener addListener, View.OnClickListener deleteListener, View.OnClickListener moreListener, View.OnClickListener iconListener) {
         super(context);
         this.onClickListener = onClickListener;
-        this.addOnclick = addOnclick;
-        this.deleteClick = deleteClick;
-        this.multiOncListener = multiOncListener;
-        this.multiTwoOnclistener = multiTwoOnclistener;
+        this.addListener = addListener;
+        this.deleteListener = deleteListener;
+        this.moreListener = moreListener;
+        this.iconListener = iconListener;
     }
 
     /**
@@ -76,10 +76,10 @@ public class ProductAdapter extends BaseUnitAdapter<UnitInfo> {
         String scale = unitListInfo.getScale();
         String unit = unitListInfo.getUnit();
         String multiScale = unitListInfo.getMultiScale();
-        String isLimilRule = unitListInfo.getHasLimitRule();
+        String hasLimitRule = unitListInfo.getHasLimitRule();
 
         holdView.tv_name.setText(name);
-        // unit, multiScale, status and isLimilRule are dereferenced without a null check, so each
+        // unit, multiScale, status and hasLimitRule are dereferenced without a null check, so each
         // must be non-null.
         holdView.tv_spec.setText(scale + unit.toString());
         holdView.tv_actualprice.setText("￥" + actualPrice);
@@ -119,12 +119,12 @@ public class ProductAdapter extends BaseUnitAdapter<UnitInfo> {
             } else {
                 holdView.ll_add.setVisibility(View.GONE);
                 holdView.iv_more.setVisibility(View.VISIBLE);
-                if (multiOncListener != null) {
+                if (moreListener != null) {
                     // Tags are keyed by resource ids so that section and position can both sit on
                     // one view, and the listener can find the product.
                     holdView.iv_more.setTag(R.string.product_mulitsetion, section);
                     holdView.iv_more.setTag(R.string.product_mulitposition, position);
-                    holdView.iv_more.setOnClickListener(multiOncListener);
+                    holdView.iv_more.setOnClickListener(moreListener);
                 }
             }
         } else if (status.equals("1")) {
@@ -135,17 +135,17 @@ public class ProductAdapter extends BaseUnitAdapter<UnitInfo> {
         }
         // Add and delete are wired only together. If either handler is null, neither button gets a
         // listener.
-        if (addOnclick != null && deleteClick != null) {
+        if (addListener != null && deleteListener != null) {
             holdView.iv_add.setTag(R.string.product_section, section);
             holdView.iv_add.setTag(R.string.product_position, position);
             holdView.iv_delete.setTag(R.string.product_section, section);
             holdView.iv_delete.setTag(R.string.product_position, position);
-            holdView.iv_add.setOnClickListener(addOnclick);
-            holdView.iv_delete.setOnClickListener(deleteClick);
+            holdView.iv_add.setOnClickListener(addListener);
+            holdView.iv_delete.setOnClickListener(deleteListener);
         }
         // The cart count decides whether the delete button and the count show. INVISIBLE keeps
         // their space at a count of 0 or below.
-        int shopcount = unitInfo.getData().get(position).getShopcount();
+        int shopcount = unitListInfo.getShopcount();
         if (shopcount > 0) {
             holdView.iv_delete.setVisibility(View.VISIBLE);
             holdView.tv_num.setVisibility(View.VISIBLE);
@@ -159,13 +159,13 @@ public class ProductAdapter extends BaseUnitAdapter<UnitInfo> {
             holdView.ll_first.setTag(R.string.product_position, position);
             holdView.ll_first.setOnClickListener(onClickListener);
         }
-        if (multiTwoOnclistener != null) {
+        if (iconListener != null) {
             holdView.iv_icon.setTag(R.string.product_iconsetion, section);
             holdView.iv_icon.setTag(R.string.product_iconposition, position);
-            holdView.iv_icon.setOnClickListener(multiTwoOnclistener);
+            holdView.iv_icon.setOnClickListener(iconListener);
         }
         // Only the value "1" shows the limit label.
-        if (isLimilRule.equals("1")) {
+        if (hasLimitRule.equals("1")) {
             holdView.tv_limit.setVisibility(View.VISIBLE);
         } else {
             holdView.tv_limit.setVisibility(View.GONE);
@@ -178,24 +178,24 @@ public class ProductAdapter extends BaseUnitAdapter<UnitInfo> {
      */
     @Override
     public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-        HoldView2 holdView2;
+        HeaderHoldView headerHoldView;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_rt_title, null);
-            holdView2 = new HoldView2(convertView);
-            convertView.setTag(holdView2);
+            headerHoldView = new HeaderHoldView(convertView);
+            convertView.setTag(headerHoldView);
         } else {
-            holdView2 = (HoldView2) convertView.getTag();
+            headerHoldView = (HeaderHoldView) convertView.getTag();
         }
         UnitInfo unitInfo = dataArrList.get(section);
         String cateName = unitInfo.getCategoryName();
-        holdView2.tv_test.setText(cateName);
+        headerHoldView.tv_test.setText(cateName);
         return convertView;
     }
 
-    class HoldView2 {
+    class HeaderHoldView {
         private TextView tv_test;
 
-        public HoldView2(View convertView) {
+        public HeaderHoldView(View convertView) {
             tv_test = (TextView) convertView.findViewById(R.id.tv_test);
         }
     }

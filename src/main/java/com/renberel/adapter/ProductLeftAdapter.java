@@ -1,6 +1,7 @@
 package com.renberel.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,11 +32,11 @@ public class ProductLeftAdapter extends BaseBaseAdapter<UnitInfo> {
         UnitInfo unitInfo = getItem(position);
         String cateName = unitInfo.getCategoryName();
         holdView.tv_title.setText(cateName);
-        // Color 0 is fully transparent, so the chosen row shows the parent background with
+        // Color.TRANSPARENT lets the chosen row show the parent background with
         // theme-colored text. Other rows get the content background. Both branches set both colors
         // because rows are recycled.
         if (unitInfo.isChoose()) {
-            holdView.tv_title.setBackgroundColor(0);
+            holdView.tv_title.setBackgroundColor(Color.TRANSPARENT);
             holdView.tv_title.setTextColor(context.getResources().getColor(R.color.color_theme));
         } else {
             holdView.tv_title.setBackgroundColor(context.getResources().getColor(R.color.content_bg));
