@@ -104,8 +104,7 @@ public class CouponFragment extends BaseFragment {
             LogUtil.d("response", response.toString());
             CouponInfo couponInfo = ParseUtils.getObject(response.toString(), CouponInfo.class);
             if (couponInfo != null && couponInfo.getCode() == 200) {
-                ArrayList<CouponListInfo> coupons = new ArrayList<>();
-                coupons = (ArrayList<CouponListInfo>) couponInfo.getData();
+                ArrayList<CouponListInfo> coupons = (ArrayList<CouponListInfo>) couponInfo.getData();
                 setCouponList(coupons);
             }
         }
@@ -136,7 +135,7 @@ public class CouponFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            CouponListInfo couponListInfo = (CouponListInfo) couponAdapter.getItem(position);
+            CouponListInfo couponListInfo = couponAdapter.getItem(position);
             couponId = couponListInfo.getId();
             callbackActivityWhenFragmentItemClick(R.id.coupon_detail, couponId);
         }

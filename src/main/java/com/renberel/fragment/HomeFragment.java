@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment {
     //主题-2
     private NoScrollGridView ngv_ad2;
     //顶部高度
-    private int hight;
+    private int bannerHeight;
     //区域
     private RelativeLayout rl_area, rl_information;
 
@@ -107,12 +107,12 @@ public class HomeFragment extends BaseFragment {
 
     private List<ShopCartInfo> cartInfoList = new ArrayList<>();
     private ArrayList<HotProductListInfo> hotProductListInfos;
-    private String productId, scale, price, urls, productName, couponName, isLimit;
-    private String acutalPrice;
+    private String productId, scale, price, imageUrl, productName, couponName, isLimit;
+    private String actualPrice;
     private int maxcount;
-    private String verifProductId;
-    private int verifcount = 0;
-    private boolean issuccessful;
+    private String cartProductId;
+    private int cartCount = 0;
+    private boolean hotListLoaded;
     private ShopCartInfo shopCartInfo = new ShopCartInfo();
     private List<ShopCartInfo> shopCartInfos = new ArrayList<>();
     private View.OnClickListener onClickListener;
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment {
         // fails.
         DialogUtils.setDialog(loadDialog);
         getAdvertisementList();
-        getroductCategory();
+        getProductCategory();
         getHotProductList();
 
     }
@@ -179,31 +179,31 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void resetData() {
         // Reapplies stored cart counts, since the cart may have changed on another screen.
-        verifProduct(issuccessful);
+        verifProduct(hotListLoaded);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Same reapply as resetData, run each time the fragment becomes visible.
-        verifProduct(issuccessful);
+        verifProduct(hotListLoaded);
 
     }
 
     //滑动图片1
-    private void initFlowone(ArrayList<AdverListInfo> strings) {
+    private void initFlowOne(ArrayList<AdverListInfo> ads) {
         flowAdapter = new HomeFlowAdapter(getActivity(), homeFlowListener);
-        flowAdapter.setDataToAdapter(strings);
+        flowAdapter.setDataToAdapter(ads);
         viewflow_one.setOnTouchListener(onTouchListener);
         viewflow_one.setAdapter(flowAdapter);
         // The side buffer is set to the real number of images.
-        viewflow_one.setmSideBuffer(strings.size()); // 实际图片张数
+        viewflow_one.setmSideBuffer(ads.size()); // 实际图片张数
         viewflow_one.setFlowIndicator(view_circle_one);
         // The first banner advances every 3000 ms. The second uses 5000 ms.
         viewflow_one.setTimeSpan(3000);
         viewflow_one.setSelection(0); // 设置初始位置
         // With a single image, auto-scrolling is stopped and the dot indicator is hidden.
-        if (strings.size() == 1) {
+        if (ads.size() == 1) {
             viewflow_one.stopAutoFlowTimer();
             view_circle_one.setVisibility(View.INVISIBLE);
         } else {
@@ -214,16 +214,16 @@ public class HomeFragment extends BaseFragment {
     }
 
     //滑动图片2
-    private void initFlowTwo(ArrayList<AdverListInfo> strings) {
+    private void initFlowTwo(ArrayList<AdverListInfo> ads) {
         flowTwoAdapter = new HomeFlowTwoAdapter(getActivity());
-        flowTwoAdapter.setDataToAdapter(strings);
+        flowTwoAdapter.setDataToAdapter(ads);
         viewflow_two.setOnTouchListener(onTouchListener);
         viewflow_two.setAdapter(flowTwoAdapter);
-        viewflow_two.setmSideBuffer(strings.size()); // 实际图片张数
+        viewflow_two.setmSideBuffer(ads.size()); // 实际图片张数
         viewflow_two.setFlowIndicator(view_circle_two);
         viewflow_two.setTimeSpan(5000);
         viewflow_two.setSelection(0); // 设置初始位置
-        if (strings.size() == 1) {
+        if (ads.size() == 1) {
             viewflow_two.stopAutoFlowTimer();
             view_circle_two.setVisibility(View.INVISIBLE);
         } else {
@@ -233,26 +233,26 @@ public class HomeFragment extends BaseFragment {
         viewflow_two.setViewGroup(pull_scroll);
     }
 
-    private void setKindData(ArrayList<PorductCListInfo> strings) {
+    private void setKindData(ArrayList<PorductCListInfo> categories) {
         homeKindAdapter = new HomeKindAdapter(getActivity());
         ngv_kind.setAdapter(homeKindAdapter);
-        homeKindAdapter.setDataToAdapter(strings);
+        homeKindAdapter.setDataToAdapter(categories);
         homeKindAdapter.notifyDataSetChanged();
         ngv_kind.setOnItemClickListener(onItemClickListener);
     }
 
     //主题1
-    private void setThemeOneData(ArrayList<AdverListInfo> strings) {
+    private void setThemeOneData(ArrayList<AdverListInfo> ads) {
         oneAdapter = new HomeThemeOneAdapter(getActivity());
         ngv_ad.setAdapter(oneAdapter);
-        oneAdapter.setDataToAdapter(strings);
+        oneAdapter.setDataToAdapter(ads);
         oneAdapter.notifyDataSetChanged();
     }
 
     //主题2
     private void setThemeTwoData(ArrayList<HotProductListInfo> list) {
         // The flag is raised once the product grid is bound, which lets verifProduct run.
-        issuccessful = true;
+        hotListLoaded = true;
         twoAdapter = new HomeThemeTwoAdapter(getActivity(), onClickListener);
         ngv_ad2.setAdapter(twoAdapter);
         twoAdapter.setDataToAdapter(list);
@@ -262,13 +262,13 @@ public class HomeFragment extends BaseFragment {
     /**
      * 判断增减页面购买数量
      *
-     * @param issuccess
+     * @param hotListLoaded
      */
 
-    private void verifProduct(boolean issuccess) {
+    private void verifProduct(boolean hotListLoaded) {
         // Skipped until the hot product list has loaded, because there is nothing to match cart
         // rows against.
-        if (issuccess && hotProductListInfos != null) {
+        if (hotListLoaded && hotProductListInfos != null) {
             cartInfoList = DataSupport.findAll(ShopCartInfo.class);
             // Every product's count is reset to 0 first, so an item that left the cart does not
             // keep its old count.
@@ -283,12 +283,12 @@ public class HomeFragment extends BaseFragment {
                 }
                 //然后再比较进行赋值
                 for (int i = 0; i < cartInfoList.size(); i++) {
-                    verifProductId = cartInfoList.get(i).getProductId();
-                    verifcount = cartInfoList.get(i).getCount();
+                    cartProductId = cartInfoList.get(i).getProductId();
+                    cartCount = cartInfoList.get(i).getCount();
                     for (int j = 0; j < hotProductListInfos.size(); j++) {
-                        if (verifProductId.equals(hotProductListInfos.get(j).getProductId())) {
-                            hotProductListInfos.get(j).setShopcount(verifcount);
-                            LogUtil.d("verifcount", verifcount + "");
+                        if (cartProductId.equals(hotProductListInfos.get(j).getProductId())) {
+                            hotProductListInfos.get(j).setShopcount(cartCount);
+                            LogUtil.d("verifcount", cartCount + "");
                         }
                     }
                 }
@@ -300,36 +300,35 @@ public class HomeFragment extends BaseFragment {
     /**
      * 获取商品购物车信息
      *
-     * @param unitListInfo
+     * @param hotProduct
      * @param count
      */
-    private boolean getShopCartInfo(final HotProductListInfo unitListInfo, int
+    private boolean getShopCartInfo(final HotProductListInfo hotProduct, int
             count) {
-        // This local flag shadows the field of the same name and only reports the outcome of this
-        // store call.
+        // This local flag only reports the outcome of this store call.
         boolean issuccessful = false;
 
         shopCartInfos = new ArrayList<>();
 
-        if (unitListInfo != null) {
-            productId = unitListInfo.getProductId();
-            price = unitListInfo.getPrice();
-            acutalPrice = unitListInfo.getActualPrice();
-            productName = unitListInfo.getProductName();
+        if (hotProduct != null) {
+            productId = hotProduct.getProductId();
+            price = hotProduct.getPrice();
+            actualPrice = hotProduct.getActualPrice();
+            productName = hotProduct.getProductName();
             // The stock count arrives as a string. A non-numeric value makes Integer.valueOf throw
             // NumberFormatException.
-            maxcount = Integer.valueOf(unitListInfo.getCount());
-            couponName = (unitListInfo.getRuleName() == null ? "" : unitListInfo.getRuleName());
-            isLimit = unitListInfo.getHasLimitRule();
+            maxcount = Integer.valueOf(hotProduct.getCount());
+            couponName = (hotProduct.getRuleName() == null ? "" : hotProduct.getRuleName());
+            isLimit = hotProduct.getHasLimitRule();
             LogUtil.d("couponname", couponName);
             // The fields productId, price, scale and the rest are overwritten on every call. They
             // only carry values into this save, delete or update.
-            scale = unitListInfo.getScale() + unitListInfo.getUnit().toString();
-            String[] url = unitListInfo.getImageUrls();
-            if (url != null && url.length > 0) {
-                urls = url[0];
+            scale = hotProduct.getScale() + hotProduct.getUnit().toString();
+            String[] imageUrls = hotProduct.getImageUrls();
+            if (imageUrls != null && imageUrls.length > 0) {
+                imageUrl = imageUrls[0];
             } else {
-                urls = "";
+                imageUrl = "";
             }
 
             // Requests above stock change nothing in the store and return false after the toast.
@@ -340,7 +339,7 @@ public class HomeFragment extends BaseFragment {
                 // count of 0 deletes it and any other count updates it in place.
                 if (shopCartInfos.size() <= 0) {
 
-                    shopCartInfo = new ShopCartInfo(productId, price, acutalPrice, productName, couponName, scale, urls, count, maxcount, isLimit);
+                    shopCartInfo = new ShopCartInfo(productId, price, actualPrice, productName, couponName, scale, imageUrl, count, maxcount, isLimit);
                     if (shopCartInfo.save()) {
                         issuccessful = true;
                     }
@@ -357,11 +356,11 @@ public class HomeFragment extends BaseFragment {
                         values.put("count", count);
                         values.put("maxcoutn", maxcount);
                         values.put("price", price);
-                        values.put("actualPrice", acutalPrice);
+                        values.put("actualPrice", actualPrice);
                         values.put("couponName", couponName);
                         values.put("islimit", isLimit);
-                        int upadteCount = DataSupport.updateAll(ShopCartInfo.class, values, "productid = ?", productId);
-                        if (upadteCount > 0) {
+                        int updateCount = DataSupport.updateAll(ShopCartInfo.class, values, "productid = ?", productId);
+                        if (updateCount > 0) {
                             issuccessful = true;
                         }
                     }
@@ -388,7 +387,7 @@ public class HomeFragment extends BaseFragment {
 
 
     //分类
-    private void getroductCategory() {
+    private void getProductCategory() {
         String url = "http://api.shop.example/freshmart/api/index.php?m=productCategory&f=getProductCategoryList";
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
@@ -400,11 +399,11 @@ public class HomeFragment extends BaseFragment {
     private void getHotProductList() {
         // Cleared so that onStart and resetData leave the previous list alone until the new
         // response sets the flag again.
-        issuccessful = false;
+        hotListLoaded = false;
         String url = "http://api.shop.example/freshmart/api/index.php?m=product&f=getHotProductList";
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
-        JsonObjectRequest request = new JsonObjectRequest(url, houProductListene, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(url, hotProductListener, errorListener);
         requestQueue.add(request);
     }
 
@@ -418,15 +417,15 @@ public class HomeFragment extends BaseFragment {
         changedListener = new MyScrollview.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt) {
-                hight = viewflow_one.getHeight();
+                bannerHeight = viewflow_one.getHeight();
                 // Height is 0 until the banner has been laid out, so nothing changes before then
                 // and there is no division by zero.
-                if (hight > 0) {
-                    if (t < hight) {
+                if (bannerHeight > 0) {
+                    if (t < bannerHeight) {
                         // Title bar alpha grows with scroll offset over the first banner's height
                         // and caps at 200 of 255. With a banner 400 px high, scrolling 100 px
                         // gives alpha 50, and at 400 px or more it stays at 200.
-                        int progress = (int) (new Float(t) / new Float(hight) * 200);
+                        int progress = (int) ((float) t / bannerHeight * 200);
                         rl_titlebar.getBackground().setAlpha(progress);
                     } else {
                         rl_titlebar.getBackground().setAlpha(200);
@@ -502,8 +501,8 @@ public class HomeFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items are read back from homeKindAdapter, so it must be the adapter currently
                 // set on ngv_kind.
-                PorductCListInfo porductCInfos = (PorductCListInfo) homeKindAdapter.getItem(position);
-                String categoryId = porductCInfos.getCategoryId();
+                PorductCListInfo category = homeKindAdapter.getItem(position);
+                String categoryId = category.getCategoryId();
                 callbackActivityWhenFragmentItemClick(R.id.home_kind, categoryId);
             }
         };
@@ -578,7 +577,7 @@ public class HomeFragment extends BaseFragment {
                             adListthree = (ArrayList<AdverListInfo>) list.get(2);
                             break;
                     }
-                    initFlowone(adListone);
+                    initFlowOne(adListone);
                     initFlowTwo(adListtwo);
                     setThemeOneData(adListthree);
                 }
@@ -602,11 +601,11 @@ public class HomeFragment extends BaseFragment {
                 // At most eight categories are shown, indexes 0 to 7. A reply with 12 shows the
                 // first 8.
                 if (list.size() > 8) {
-                    ArrayList<PorductCListInfo> shotList = new ArrayList<>();
+                    ArrayList<PorductCListInfo> shortList = new ArrayList<>();
                     for (int i = 0; i <= 7; i++) {
-                        shotList.add(list.get(i));
+                        shortList.add(list.get(i));
                     }
-                    setKindData(shotList);
+                    setKindData(shortList);
                 } else {
                     setKindData(list);
                 }
@@ -617,7 +616,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * 首页商品列表
      */
-    private Response.Listener<JSONObject> houProductListene = new Response.Listener<JSONObject>() {
+    private Response.Listener<JSONObject> hotProductListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
             // 界面已销毁（如转屏后重建）时不再处理本次结果
@@ -629,11 +628,11 @@ public class HomeFragment extends BaseFragment {
             if (productInfo != null && productInfo.getCode() == 200) {
                 // The product list is accepted only with code 200. Stored cart counts are copied
                 // onto it right after it is bound to the grid.
-                issuccessful = true;
+                hotListLoaded = true;
                 hotProductListInfos = (ArrayList<HotProductListInfo>) productInfo.getData();
                 if (hotProductListInfos != null && hotProductListInfos.size() > 0) {
                     setThemeTwoData(hotProductListInfos);
-                    verifProduct(issuccessful);
+                    verifProduct(hotListLoaded);
                 }
             }
         }

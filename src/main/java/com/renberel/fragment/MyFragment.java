@@ -46,7 +46,7 @@ public class MyFragment extends BaseFragment {
 	private TextView tv_coupon_num, tv_name;
 	private Button btn_change_psd, btn_bind;
 	private Dialog logoutDialog;
-	private String count = "", token, userName, servicePhone = "";
+	private String couponCount = "", token, userName, servicePhone = "";
 	private String name;
 
 	@Override
@@ -91,7 +91,7 @@ public class MyFragment extends BaseFragment {
 		tv_name = (TextView) view.findViewById(R.id.tv_name);
 		btn_bind = (Button) view.findViewById(R.id.btn_bind);
 		logoutDialog = DialogUtils.creatLogoutDialog(getActivity(),
-				logoutListner);
+				logoutListener);
 		rl_address.setOnClickListener(onClickListener);
 		rl_coupon.setOnClickListener(onClickListener);
 		rl_issue.setOnClickListener(onClickListener);
@@ -130,7 +130,7 @@ public class MyFragment extends BaseFragment {
 				break;
 			case R.id.rl_coupon:
 				// 我的优惠劵
-				callbackActivityWhenFragmentItemClick(R.id.my_coupon, count);
+				callbackActivityWhenFragmentItemClick(R.id.my_coupon, couponCount);
 				break;
 			case R.id.rl_issue:
 				// 常见问题
@@ -142,10 +142,10 @@ public class MyFragment extends BaseFragment {
 					getServicePhone();
 					ToastUtil.show(getActivity(), "请稍候正在获取客服电话", 200);
 				} else {
-					AlertDialog.Builder b2 = new AlertDialog.Builder(getActivity());
-					b2.setTitle("提示");
-					b2.setMessage("联系客服:  "+servicePhone);
-					b2.setPositiveButton("打电话", new android.content.DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					builder.setTitle("提示");
+					builder.setMessage("联系客服:  "+servicePhone);
+					builder.setPositiveButton("打电话", new android.content.DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -155,7 +155,7 @@ public class MyFragment extends BaseFragment {
 						}
 					});
 					
-					b2.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+					builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public class MyFragment extends BaseFragment {
 						}
 					});
 					
-					b2.show();
+					builder.show();
 				}
 				break;
 			case R.id.rl_feedback:
@@ -175,7 +175,7 @@ public class MyFragment extends BaseFragment {
 			}
 		}
 	};
-	private OnClickListener logoutListner = new OnClickListener() {
+	private OnClickListener logoutListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -192,8 +192,8 @@ public class MyFragment extends BaseFragment {
 			CouponCountInfo couponCountInfo = ParseUtils.getObject(
 					response.toString(), CouponCountInfo.class);
 			if (couponCountInfo != null && couponCountInfo.getCode() == 200) {
-				count = couponCountInfo.getData().getCouponCount();
-				tv_coupon_num.setText(count);
+				couponCount = couponCountInfo.getData().getCouponCount();
+				tv_coupon_num.setText(couponCount);
 			}
 		}
 	};
@@ -213,9 +213,9 @@ public class MyFragment extends BaseFragment {
 				ServiceInfo serviceInfo = serviceParseInfo.getData();
 				if (serviceInfo != null) {
 					servicePhone = serviceInfo.getPhone();
-					SharedPreferences s = getActivity().getSharedPreferences(
+					SharedPreferences sp = getActivity().getSharedPreferences(
 							"service", Activity.MODE_PRIVATE);
-					SharedPreferences.Editor editor = s.edit();
+					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("servicephone", servicePhone);
 					editor.commit();
 				}

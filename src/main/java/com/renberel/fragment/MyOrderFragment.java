@@ -34,6 +34,7 @@ import com.renberel.view.pulltofreshview.PullToRefreshBase.Mode;
 import com.renberel.view.pulltofreshview.PullToRefreshBase.OnRefreshListener2;
 import com.renberel.view.pulltofreshview.PullToRefreshListView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -54,8 +55,8 @@ public class MyOrderFragment extends BaseFragment {
 	private OrderAdapter orderAdapter;
 	private ArrayList<OrderListInfo> orderListInfos = new ArrayList<OrderListInfo>();
 	private Dialog loadDialog,hintDilag;
-	private int start = 0, lenth = 10;
-	private boolean isfresh = false, isright = false;
+	private int start = 0, pageSize = 10;
+	private boolean isLoadingMore = false, isConfirmingReceipt = false;
 	private String type;
 	private int scrollPosition,statusPosition;
 
@@ -103,19 +104,19 @@ public class MyOrderFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			final int position = (Integer) v.getTag();
-			final String phone = ((OrderListInfo) orderAdapter.getItem(position)).getShopPhone();
-			if (((OrderListInfo) orderAdapter.getItem(position)).getStatus().equals("3")) {
+			final String phone = orderAdapter.getItem(position).getShopPhone();
+			if (orderAdapter.getItem(position).getStatus().equals("3")) {
 				//取消订单
 				statusPosition = position;
-				isright = false;
+				isConfirmingReceipt = false;
 				DialogUtils.setDiaLogShow(loadDialog);
-				String orderId = ((OrderListInfo) orderAdapter.getItem(position))
+				String orderId = orderAdapter.getItem(position)
 						.getOrderId();
 				changeOrderStatus(orderId, "12", "用户取消");
 			} else{
-				AlertDialog.Builder b2 = new AlertDialog.Builder(getActivity());
-				b2.setTitle("提示").setMessage("我们将会为您联系客服");
-				b2.setPositiveButton("联系客服", new android.content.DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				builder.setTitle("提示").setMessage("我们将会为您联系客服");
+				builder.setPositiveButton("联系客服", new android.content.DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +126,7 @@ public class MyOrderFragment extends BaseFragment {
 					}
 				});
 				
-				b2.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+				builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -133,23 +134,23 @@ public class MyOrderFragment extends BaseFragment {
 					}
 				});
 				
-				b2.show();
+				builder.show();
 			}
 		}
 	};
 
-	private OnClickListener rightOnclistener = new OnClickListener() {
+	private OnClickListener rightClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			DialogUtils.setDiaLogShow(loadDialog);
 			int position = (Integer) v.getTag();
 			statusPosition = position;
-			String orderId = ((OrderListInfo) orderAdapter.getItem(position))
+			String orderId = orderAdapter.getItem(position)
 					.getOrderId();
 			//确认收货
 			changeOrderStatus(orderId, "13", "");
-			isright = true;
+			isConfirmingReceipt = true;
 		}
 	};
 
@@ -158,8 +159,8 @@ public class MyOrderFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String orderId = ((OrderListInfo) orderAdapter
-					.getItem(position - 1)).getOrderId();
+			String orderId = orderAdapter
+					.getItem(position - 1).getOrderId();
 
 			callbackActivityWhenFragmentItemClick(R.id.order_item, orderId);
 		}
@@ -172,8 +173,8 @@ public class MyOrderFragment extends BaseFragment {
 		}
 
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			isfresh = true;
-			getOrderList(type, (start + 10) + "", lenth + "");
+			isLoadingMore = true;
+			getOrderList(type, (start + 10) + "", pageSize + "");
 		}
 	};
 	private OnScrollListener scrollListener = new OnScrollListener() {
@@ -209,7 +210,7 @@ public class MyOrderFragment extends BaseFragment {
 				OrderInfo orderInfo = orderCodeInfo.getData();
 				String total = orderInfo.getTotal();
 				if (total == null || total.equals("0")) {
-					if (!isfresh) {
+					if (!isLoadingMore) {
 						if (orderListInfos != null) {
 							orderListInfos.clear();
 						}
@@ -218,7 +219,7 @@ public class MyOrderFragment extends BaseFragment {
 						initData(orderListInfos);
 					}
 				} else {
-					if (isfresh) {
+					if (isLoadingMore) {
 						if (orderInfo.getOrders() != null
 								&& orderInfo.getOrders().size() > 0) {
 							orderAdapter.addDataToAdapter((ArrayList<OrderListInfo>) orderInfo
@@ -236,7 +237,7 @@ public class MyOrderFragment extends BaseFragment {
 					}
 				}
 			}
-			isfresh = false;
+			isLoadingMore = false;
 		}
 	};
 	private Response.Listener<JSONObject> statusListener = new Response.Listener<JSONObject>() {
@@ -250,11 +251,11 @@ public class MyOrderFragment extends BaseFragment {
 			if (postInfo != null) {
 				int code = postInfo.getCode();
 				if (code == 200) {
-					if (isright) {
-						((OrderListInfo) orderAdapter.getItem(statusPosition)).setStatus("13");
-						((OrderListInfo) orderAdapter.getItem(statusPosition)).setStatusName("已完成");
+					if (isConfirmingReceipt) {
+						orderAdapter.getItem(statusPosition).setStatus("13");
+						orderAdapter.getItem(statusPosition).setStatusName("已完成");
 						orderAdapter.notifyDataSetChanged();
-						isright = false;
+						isConfirmingReceipt = false;
 					} else{
 						orderAdapter.removeDataFromAdapter(statusPosition);
 						orderAdapter.notifyDataSetChanged();
@@ -275,7 +276,7 @@ public class MyOrderFragment extends BaseFragment {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			LogUtil.d("error", error.toString());
-			isfresh = false;
+			isLoadingMore = false;
 			pro_load.setVisibility(View.GONE);
 			pull_lv_order.onRefreshComplete();
 			DialogUtils.setDialogDismiss(loadDialog);
@@ -296,7 +297,7 @@ public class MyOrderFragment extends BaseFragment {
 
 	private void initData(ArrayList<OrderListInfo> orderListInfos) {
 		orderAdapter = new OrderAdapter(getActivity(), onClickListener,
-				rightOnclistener);
+				rightClickListener);
 		pull_lv_order.setAdapter(orderAdapter);
 		pull_lv_order.getRefreshableView().setOnScrollListener(scrollListener);
 		orderAdapter.setDataToAdapter(orderListInfos);
@@ -304,12 +305,12 @@ public class MyOrderFragment extends BaseFragment {
 	}
 
 	private void getOrderList(final String orderstate, String start,
-			String lenth) {
+			String length) {
 		token = SharePrefUtil.getString(getActivity(), "token", "", "userinfo");
 
 		String url = "https://api.shop.example/freshmart/api/index.php?m=order&f=getOrderListForUser&status="
 				+ orderstate + "&addressId=-1&start=" + start + "&lenth="
-				+ lenth;
+				+ length;
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -340,8 +341,7 @@ public class MyOrderFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		LogUtil.d("postObject", postObject.toString());
-		// 1: POST
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
 				url, postObject, statusListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {

@@ -114,15 +114,15 @@ public class ProductFragment extends BaseFragment {
 	@Override
 	public void resetData() {
 		setPrice();
-		verifProduct(isSuccess);
-		getCateroyId(isSuccess);
+		verifProduct(listLoaded);
+		selectCategory(listLoaded);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		setPrice();
-		verifProduct(isSuccess);
+		verifProduct(listLoaded);
 	}
 
 	private View.OnClickListener viewOnClickListener = new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class ProductFragment extends BaseFragment {
 				ll_volume_sort.setEnabled(false);
 				ll_defult_sort.setEnabled(false);
 				changeSort(tv_volume_sort, iv_volume_sort);
-				getProductListByVoleum("1");
+				getProductListByVolume("1");
 				break;
 			default:
 				break;
@@ -180,13 +180,13 @@ public class ProductFragment extends BaseFragment {
 	 * id stored, the last selectPosition is restored. Both paths scroll the right list to the
 	 * header of the chosen section.
 	 */
-	private void getCateroyId(boolean isSuccess) {
-		if (isSuccess) {
+	private void selectCategory(boolean listLoaded) {
+		if (listLoaded) {
 			HomeActivity homeActivity = (HomeActivity) getActivity();
-			String CategoryId = homeActivity.getCategoryId();
-			if (CategoryId != null && CategoryId.length() > 0) {
+			String categoryId = homeActivity.getCategoryId();
+			if (categoryId != null && categoryId.length() > 0) {
 				for (int j = 0; j < unitInfos.size(); j++) {
-					if (CategoryId.equals(unitInfos.get(j).getCategoryId())) {
+					if (categoryId.equals(unitInfos.get(j).getCategoryId())) {
 						// Keeps the scroll callback caused by setSelection from moving the left
 						// highlight.
 						isScroll = false;
@@ -241,7 +241,7 @@ public class ProductFragment extends BaseFragment {
 	private void setListData(ArrayList<UnitInfo> list) {
 
 		list.get(0).setIsChoose(true);
-		productAdapter = new ProductAdapter(getActivity(), onClickListener, addOncListener, deleteOncOnClickListener, multiOncListener, multiTwoOnclick);
+		productAdapter = new ProductAdapter(getActivity(), onClickListener, addListener, deleteListener, moreListener, iconListener);
 		pinlv_rt.setAdapter(productAdapter);
 		productAdapter.setDataToAdapter(list);
 		productAdapter.notifyDataSetChanged();
@@ -316,15 +316,15 @@ public class ProductFragment extends BaseFragment {
 	};
 
 	/**
-	 * Highlights the left row whose section holds the first visible right row. x is the section
-	 * just found and y the last one shown, so the left adapter is refreshed only when the section
-	 * changes.
+	 * Highlights the left row whose section holds the first visible right row. currentSection is
+	 * the section just found and shownSection the last one shown, so the left adapter is refreshed
+	 * only when the section changes.
 	 */
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 
-		int y = 0;
-		int x = 0;
-		int z = 0;
+		int shownSection = 0;
+		int currentSection = 0;
+		int leftSelection = 0;
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -347,21 +347,21 @@ public class ProductFragment extends BaseFragment {
 				for (int i = 0; i < unitInfos.size(); i++) {
 					if (i == productAdapter.getSectionForPosition(pinlv_rt.getFirstVisiblePosition())) {
 						unitInfos.get(i).setIsChoose(true);
-						x = i;
+						currentSection = i;
 					} else {
 						unitInfos.get(i).setIsChoose(false);
 					}
 				}
-				if (x != y) {
+				if (currentSection != shownSection) {
 					leftAdapter.notifyDataSetChanged();
-					y = x;
-					if (y == lv_lt.getLastVisiblePosition()) {
-						z += 3;
-						lv_lt.setSelection(z);
+					shownSection = currentSection;
+					if (shownSection == lv_lt.getLastVisiblePosition()) {
+						leftSelection += 3;
+						lv_lt.setSelection(leftSelection);
 					}
-					if (x == lv_lt.getFirstVisiblePosition()) {
-						z -= 1;
-						lv_lt.setSelection(z);
+					if (currentSection == lv_lt.getFirstVisiblePosition()) {
+						leftSelection -= 1;
+						lv_lt.setSelection(leftSelection);
 					}
 					if (firstVisibleItem + visibleItemCount == totalItemCount - 1) {
 						lv_lt.setSelection(130);
@@ -379,7 +379,7 @@ public class ProductFragment extends BaseFragment {
 	private ImageView ball;
 	private List<ShopCartInfo> shopCartInfos = new ArrayList<ShopCartInfo>();
 	private ShopCartInfo shopCartInfo = new ShopCartInfo();
-	private View.OnClickListener addOncListener = new View.OnClickListener() {
+	private View.OnClickListener addListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -420,7 +420,7 @@ public class ProductFragment extends BaseFragment {
 	};
 	private UnitListInfo unitListInfo;
 
-	private View.OnClickListener deleteOncOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener deleteListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -448,9 +448,9 @@ public class ProductFragment extends BaseFragment {
 	private int maxcount;
 	private String isLimit;
 	private List<UnitListInfo> listInfos = new ArrayList<>();
-	private boolean isSuccess;
+	private boolean listLoaded;
 
-	private String urls;
+	private String imageUrl;
 	/**
 	 * Writes the cart row for one product with the given count and returns true only when a row
 	 * was saved, deleted or updated. The count is raised to 0 if negative and must not exceed the
@@ -476,11 +476,11 @@ public class ProductFragment extends BaseFragment {
 			unit = unitListInfo.getUnit();
 			isLimit = unitListInfo.getHasLimitRule();
 
-			String[] url = unitListInfo.getImageUrls();
-			if (url != null && url.length > 0) {
-				urls = url[0];
+			String[] imageUrls = unitListInfo.getImageUrls();
+			if (imageUrls != null && imageUrls.length > 0) {
+				imageUrl = imageUrls[0];
 			} else {
-				urls = "";
+				imageUrl = "";
 			}
 
 			if (count <= maxcount) {
@@ -489,7 +489,7 @@ public class ProductFragment extends BaseFragment {
 				LogUtil.d("error_shopCartInfos", "" + shopCartInfos.size());
 
 				if (shopCartInfos.size() <= 0) {
-					shopCartInfo = new ShopCartInfo(productId, price, actualPrice, productName, couponName, scale, urls, count, maxcount, isLimit);
+					shopCartInfo = new ShopCartInfo(productId, price, actualPrice, productName, couponName, scale, imageUrl, count, maxcount, isLimit);
 
 					LogUtil.d("error_shopCartInfo", shopCartInfo.toString());
 
@@ -512,8 +512,8 @@ public class ProductFragment extends BaseFragment {
 						values.put("actualPrice", actualPrice);
 						values.put("couponName", couponName);
 						values.put("islimit", isLimit);
-						int upadteCount = DataSupport.updateAll(ShopCartInfo.class, values, "productid = ? ", productId);
-						if (upadteCount > 0) {
+						int updateCount = DataSupport.updateAll(ShopCartInfo.class, values, "productid = ? ", productId);
+						if (updateCount > 0) {
 							issuccessful = true;
 						}
 					}
@@ -534,11 +534,11 @@ public class ProductFragment extends BaseFragment {
 
 	/**
 	 * Rebuilds every product's shopcount from the cart table. All counts are first set to 0, so
-	 * products no longer in the cart show 0. productAdapter must exist, which isSuccess
+	 * products no longer in the cart show 0. productAdapter must exist, which listLoaded
 	 * guarantees.
 	 */
-	private void verifProduct(boolean isSuccess) {
-		if (isSuccess) {
+	private void verifProduct(boolean listLoaded) {
+		if (listLoaded) {
 			cartInfoList = DataSupport.findAll(ShopCartInfo.class);
 			if (cartInfoList != null && cartInfoList.size() > 0) {
 				for (int j = 0; j < unitInfos.size(); j++) {
@@ -580,13 +580,13 @@ public class ProductFragment extends BaseFragment {
 
 	private List<ShopCartInfo> cartInfoList = new ArrayList<>();
 
-	private View.OnClickListener multiOncListener = new View.OnClickListener() {
+	private View.OnClickListener moreListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			int selction = (Integer) v.getTag(R.string.product_mulitsetion);
+			int section = (Integer) v.getTag(R.string.product_mulitsetion);
 			int position = (Integer) v.getTag(R.string.product_mulitposition);
-			String productId = unitInfos.get(selction).getData().get(position).getProductId();
+			String productId = unitInfos.get(section).getData().get(position).getProductId();
 			callbackActivityWhenFragmentItemClick(R.id.product_multitem, productId);
 		}
 	};
@@ -594,20 +594,20 @@ public class ProductFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			int selction = (Integer) v.getTag(R.string.product_section);
+			int section = (Integer) v.getTag(R.string.product_section);
 			int position = (Integer) v.getTag(R.string.product_position);
-			String productId = unitInfos.get(selction).getData().get(position).getProductId();
+			String productId = unitInfos.get(section).getData().get(position).getProductId();
 			callbackActivityWhenFragmentItemClick(R.id.product_item, productId);
 		}
 	};
 
-	private View.OnClickListener multiTwoOnclick = new View.OnClickListener() {
+	private View.OnClickListener iconListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			int selction = (Integer) v.getTag(R.string.product_iconsetion);
+			int section = (Integer) v.getTag(R.string.product_iconsetion);
 			int position = (Integer) v.getTag(R.string.product_iconposition);
-			String productId = unitInfos.get(selction).getData().get(position).getProductId();
+			String productId = unitInfos.get(section).getData().get(position).getProductId();
 			callbackActivityWhenFragmentItemClick(R.id.product_icon, productId);
 		}
 	};
@@ -713,7 +713,7 @@ public class ProductFragment extends BaseFragment {
 		    requestQueue.add(request);
 	 }
 
-  private void getProductListByVoleum(String order) {
+  private void getProductListByVolume(String order) {
     String url =
         "http://api.market.example/freshmart/api/index.php?m=product&f=getProductListByVolume&order=" + order;
     LogUtil.d("url",url);
@@ -747,10 +747,10 @@ public class ProductFragment extends BaseFragment {
           unitInfos = data;
           setListData(unitInfos);
 
-          // Set after the adapters exist, because verifProduct and getCateroyId use them.
-          isSuccess = true;
-          verifProduct(isSuccess);
-          getCateroyId(isSuccess);
+          // Set after the adapters exist, because verifProduct and selectCategory use them.
+          listLoaded = true;
+          verifProduct(listLoaded);
+          selectCategory(listLoaded);
 
         }
       }

@@ -26,6 +26,7 @@ import com.renberel.utils.ParseUtils;
 import com.renberel.utils.SharePrefUtil;
 import com.renberel.utils.ToastUtil;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -117,8 +118,8 @@ public class ShopCartFragment extends BaseFragment {
                     //此处清除购物车，首先需要获取购物车内商品
                     if (shopCartAdapter.getDataFromAdapter().size() > 0) {
                         //清空购物车
-                        int deletecoutn = DataSupport.deleteAll(ShopCartInfo.class);
-                        if (deletecoutn > 0) {
+                        int deleteCount = DataSupport.deleteAll(ShopCartInfo.class);
+                        if (deleteCount > 0) {
                             shopCartAdapter.clearAdapter();
                             shopCartAdapter.notifyDataSetChanged();
 
@@ -147,18 +148,18 @@ public class ShopCartFragment extends BaseFragment {
         }
     };
 
-    private View.OnClickListener ltOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener minusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            int count = ((ShopCartInfo) shopCartAdapter.getItem(position)).getCount() - 1;
-            shopCartInfo = (ShopCartInfo) shopCartAdapter.getItem(position);
+            int count = shopCartAdapter.getItem(position).getCount() - 1;
+            shopCartInfo = shopCartAdapter.getItem(position);
             if (count <= 0) {
                 ToastUtil.show(getActivity(), "请点击编辑删除", 100);
             } else {
                 boolean issuccessful = getShopCartInfo(shopCartInfo, count);
                 if (issuccessful) {
-                    ((ShopCartInfo) shopCartAdapter.getItem(position)).setCount(count);
+                    shopCartAdapter.getItem(position).setCount(count);
                     shopCartAdapter.notifyDataSetChanged();
                     //计算总价
                     setPrice();
@@ -166,15 +167,15 @@ public class ShopCartFragment extends BaseFragment {
             }
         }
     };
-    private View.OnClickListener rtOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener plusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            shopCartInfo = (ShopCartInfo) shopCartAdapter.getItem(position);
-            int count = ((ShopCartInfo) shopCartAdapter.getItem(position)).getCount() + 1;
+            shopCartInfo = shopCartAdapter.getItem(position);
+            int count = shopCartAdapter.getItem(position).getCount() + 1;
             boolean issuccessful = getShopCartInfo(shopCartInfo, count);
             if (issuccessful) {
-                ((ShopCartInfo) shopCartAdapter.getItem(position)).setCount(count);
+                shopCartAdapter.getItem(position).setCount(count);
                 shopCartAdapter.notifyDataSetChanged();
                 //计算总价
                 setPrice();
@@ -182,11 +183,11 @@ public class ShopCartFragment extends BaseFragment {
         }
     };
 
-    private View.OnClickListener clickListener = new View.OnClickListener() {
+    private View.OnClickListener deleteListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            shopCartInfo = (ShopCartInfo) shopCartAdapter.getItem(position);
+            shopCartInfo = shopCartAdapter.getItem(position);
             productId = shopCartInfo.getProductId();
             //删除操作，根据productid删除数据表中对应数据
             int deletecount = DataSupport.deleteAll(ShopCartInfo.class, "productid = ?", productId);
@@ -308,7 +309,7 @@ public class ShopCartFragment extends BaseFragment {
 
     private void setShopCart(List<ShopCartInfo> list) {
         //数据加载，同时加载到购物车中
-        shopCartAdapter = new ShopCartAdapter(getActivity(), clickListener, ltOnClickListener, rtOnClickListener);
+        shopCartAdapter = new ShopCartAdapter(getActivity(), deleteListener, minusListener, plusListener);
         lv_shopcart.setAdapter(shopCartAdapter);
         //数据设置到购物车，同时数据发生改变
         shopCartAdapter.setDataToAdapter(list);
@@ -330,8 +331,8 @@ public class ShopCartFragment extends BaseFragment {
             //是否可以添加
             ContentValues values = new ContentValues();
             values.put("count", count);
-            int upadteCount = DataSupport.updateAll(ShopCartInfo.class, values, "productid = ?", productId);
-            if (upadteCount > 0) {
+            int updateCount = DataSupport.updateAll(ShopCartInfo.class, values, "productid = ?", productId);
+            if (updateCount > 0) {
                 issuccessful = true;
             }
         }
@@ -360,8 +361,7 @@ public class ShopCartFragment extends BaseFragment {
             allcount = 0;
         }
         //取精度
-        BigDecimal bigDecimal_1 = new BigDecimal(allprice);
-        allprice = bigDecimal_1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        allprice = new BigDecimal(allprice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         tv_allnum.setText("(" + allcount + ")");
         tv_allprice.setText("￥" + allprice);
         //调用回调
@@ -392,8 +392,7 @@ public class ShopCartFragment extends BaseFragment {
             e.printStackTrace();
         }
         LogUtil.d("postobject", postObject.toString());
-        // 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, url, postObject, parseListener, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, postObject, parseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
