@@ -47,7 +47,7 @@ public class AddAddressActivity extends BaseActivity {
     private RelativeLayout rl_area;
     private EditText ev_name ,ev_phone,ev_floor,ev_unit,ev_room;
     private int bundleCode = 0;
-    private String name, phone, community, floor, unit, room, communityId,gener = "0",isDefault = "";
+    private String name, phone, community, floor, unit, room, communityId,gender = "0",isDefault = "";
     private String token;
     private Dialog loadDialog;
     private AddressListInfo listInfo;
@@ -76,7 +76,7 @@ public class AddAddressActivity extends BaseActivity {
             case 1:
                 listInfo = (AddressListInfo) bundle.getSerializable("addressinfo");
                 LogUtil.d("addressInfo",listInfo.toString());
-                gener = listInfo.getGender();
+                gender = listInfo.getGender();
                 name = listInfo.getName();
                 phone = listInfo.getMobile();
                 addressId = listInfo.getId();
@@ -223,11 +223,11 @@ public class AddAddressActivity extends BaseActivity {
                         switch (bundleCode){
                             case 0:
                                 // A new address is always sent as the default, with isDefault "1".
-                                postAddress(name,communityId,gener,floor,unit,room,phone,"1");
+                                postAddress(name,communityId,gender,floor,unit,room,phone,"1");
                                 break;
                             case 1:
                                 // An edit keeps the entry's original isDefault value.
-                                updateAddress(addressId,name,communityId,gener,floor,unit,room,phone,isDefault);
+                                updateAddress(addressId,name,communityId,gender,floor,unit,room,phone,isDefault);
                                 break;
                             default:
                                 break;
@@ -248,10 +248,10 @@ public class AddAddressActivity extends BaseActivity {
                     if (isChecked){
                         cb_woman.setChecked(false);
                     }
-                    // gener is written after the setChecked call on purpose. That call fires this
+                    // gender is written after the setChecked call on purpose. That call fires this
                     // listener for the other box, which writes its own value first, so the last
                     // write here has to be this box's value.
-                    gener = "0";
+                    gender = "0";
                     break;
                 case R.id.cb_woman:
                     if (isChecked){
@@ -260,7 +260,7 @@ public class AddAddressActivity extends BaseActivity {
                     // Same order as the man case: the nested callback from
                     // cb_man.setChecked(false) sets "0", and this line then sets "1". Unchecking it leaves
                     // neither box checked: "0", as at the start.
-                    gener = isChecked ? "1" : "0";
+                    gender = isChecked ? "1" : "0";
                     break;
                 default:
                     break;
@@ -274,7 +274,7 @@ public class AddAddressActivity extends BaseActivity {
         // Only "1" changes the boxes. setChecked(true) on cb_woman fires the listener, which
         // unchecks cb_man. The listeners were attached in initView before this runs. Any other
         // gender value leaves the boxes as the layout set them.
-        if (gener.equals("1")){
+        if (gender.equals("1")){
             cb_man.setChecked(false);
             cb_woman.setChecked(true);
         }

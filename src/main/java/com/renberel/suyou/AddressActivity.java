@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +131,7 @@ public class AddressActivity extends BaseActivity {
      */
     private void setAddressList(ArrayList<AddressListInfo> list) {
         addressAdapter = new AddressAdapter(AddressActivity.this,
-                onClickListener, editOnClickListener);
+                deleteOnClickListener, editOnClickListener);
         slide_lv.setAdapter(addressAdapter);
         addressAdapter.setDataToAdapter(list);
         addressAdapter.notifyDataSetChanged();
@@ -219,17 +218,17 @@ public class AddressActivity extends BaseActivity {
         String url = "https://api.shop.example/freshmart/api/index.php?m=address&f=removeAddress";
         RequestQueue requestQueue = getVolleyRequestQueue();
         LogUtil.d("url", url);
-        JSONObject dataObjcet = new JSONObject();
-        final JSONObject postObjcet = new JSONObject();
+        JSONObject dataObject = new JSONObject();
+        final JSONObject postObject = new JSONObject();
         try {
-            dataObjcet.put("addressId", addressId);
-            postObjcet.put("data", dataObjcet);
+            dataObject.put("addressId", addressId);
+            postObject.put("data", dataObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.d("postObject", postObjcet.toString());
+        LogUtil.d("postObject", postObject.toString());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST, url, postObjcet, deleteListener,
+                Request.Method.POST, url, postObject, deleteListener,
                 errorListener) {
 
             @Override
@@ -264,12 +263,12 @@ public class AddressActivity extends BaseActivity {
     };
 
     /** ListView中删除按钮监听 */
-    private View.OnClickListener onClickListener = new View.OnClickListener() {
+    private View.OnClickListener deleteOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             deletePosition = (Integer) v.getTag(R.string.address_delete);
-            String isDefault = ((AddressListInfo) addressAdapter.getItem(deletePosition)).getIsDefault();
+            String isDefault = addressAdapter.getItem(deletePosition).getIsDefault();
             if (isDefault.equals("0")) {
                 LogUtil.d("position_deletePosition", deletePosition + "");
                 DialogUtils.setDiaLogShow(loadDialog);
@@ -288,14 +287,14 @@ public class AddressActivity extends BaseActivity {
             int editPosition = (Integer) v.getTag();
             Bundle bundle = new Bundle();
             bundle.putInt("address", 1);
-            bundle.putSerializable("addressinfo", (Serializable) addressAdapter.getItem(editPosition));
-            LogUtil.d("addressInfo_list", ((AddressListInfo) addressAdapter.getItem(editPosition)).toString());
+            bundle.putSerializable("addressinfo", addressAdapter.getItem(editPosition));
+            LogUtil.d("addressInfo_list", addressAdapter.getItem(editPosition).toString());
             openActivity(AddAddressActivity.class, bundle);
         }
     };
 
     /** 是否允许发起设置默认地址的请求 */
-    private boolean isFoulse = true;
+    private boolean canSetDefault = true;
 
     /** list中选中监听 */
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -303,8 +302,8 @@ public class AddressActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            addressListInfo = (AddressListInfo) addressAdapter.getItem(position);
-            if (isFoulse) {
+            addressListInfo = addressAdapter.getItem(position);
+            if (canSetDefault) {
                 DialogUtils.setDiaLogShow(loadDialog);
                 updateAddress(addressListInfo.getId(),
                         addressListInfo.getName(),
@@ -313,7 +312,7 @@ public class AddressActivity extends BaseActivity {
                         addressListInfo.getBuilding(),
                         addressListInfo.getUnit(), addressListInfo.getRoom(),
                         addressListInfo.getMobile(), "1");
-                isFoulse = false;
+                canSetDefault = false;
             }
         }
     };
@@ -340,7 +339,7 @@ public class AddressActivity extends BaseActivity {
                     }
                 }
             }
-            isFoulse = true;
+            canSetDefault = true;
         }
     };
     
@@ -351,7 +350,7 @@ public class AddressActivity extends BaseActivity {
         public void onResponse(JSONObject response) {
             LogUtil.d("response", response.toString());
             DialogUtils.setDialogDismiss(loadDialog);
-            isFoulse = true;
+            canSetDefault = true;
             PostInfo postInfo = ParseUtils.getObject(response.toString(), PostInfo.class);
             if (null != postInfo) {
                 int code = postInfo.getCode();
@@ -373,11 +372,11 @@ public class AddressActivity extends BaseActivity {
                     SharePrefUtil.saveString(AddressActivity.this, "address",
                             addressListInfo.getAddress(), "userinfo");
                     if (bundleCode == 2) {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putSerializable("addresslist", addressListInfo);
+                        Bundle resultBundle = new Bundle();
+                        resultBundle.putSerializable("addresslist", addressListInfo);
                         Intent intent = new Intent(AddressActivity.this,
                                 SettleActivity.class);
-                        intent.putExtras(bundle1);
+                        intent.putExtras(resultBundle);
                         setResult(4, intent);
                         finish();
                     } else {
@@ -416,7 +415,7 @@ public class AddressActivity extends BaseActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             LogUtil.d("error", error.toString());
-            isFoulse = true;
+            canSetDefault = true;
             DialogUtils.setDialogDismiss(loadDialog);
         }
     };

@@ -59,7 +59,7 @@ public class ChooesAreaActivity extends BaseActivity {
     private EditText ev_keyword;
     private TextView tv_local;
     private Dialog loadDialog;
-    private int codeData;
+    private int openedFrom;
     private LocationClient mLocationClient;
     public MyLocationListener mMyLocationListener;
     public Vibrator mVibrator;
@@ -69,7 +69,7 @@ public class ChooesAreaActivity extends BaseActivity {
     private String token;
     private AreaAdapter areaAdapter;
     private String keyWord = "";
-    private String tmpKeyword = "";
+    private String typedKeyword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class ChooesAreaActivity extends BaseActivity {
     private void getData() {
         Bundle areaBundle = getIntent().getExtras();
         if (areaBundle != null) {
-            codeData = areaBundle.getInt("area", 0);
+            openedFrom = areaBundle.getInt("area", 0);
         }
         // 获取token
         token = SharePrefUtil.getString(ChooesAreaActivity.this, "token", "", "userinfo");
@@ -122,7 +122,7 @@ public class ChooesAreaActivity extends BaseActivity {
         iv_back.setOnClickListener(onClickListener);
         tv_local.setOnClickListener(onClickListener);
 
-        switch (codeData) {
+        switch (openedFrom) {
             case 0:
                 iv_back.setVisibility(View.GONE);
                 break;
@@ -235,10 +235,10 @@ public class ChooesAreaActivity extends BaseActivity {
     /**
      * 根据经纬度定位到小区
      * @param latitude
-     * @param longtitude
+     * @param longitude
      */
-    private void getAreaByCoord(String latitude, String longtitude) {
-        String url = "http://api.shop.example/freshmart/api/index.php?m=community&f=getCommunityListByPosition" + "&latitude=" + latitude + "&longtitude=" + longtitude;
+    private void getAreaByCoord(String latitude, String longitude) {
+        String url = "http://api.shop.example/freshmart/api/index.php?m=community&f=getCommunityListByPosition" + "&latitude=" + latitude + "&longtitude=" + longitude;
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(url, searchListener, errorListener);
@@ -260,7 +260,7 @@ public class ChooesAreaActivity extends BaseActivity {
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     keyWord = ev_keyword.getText().toString();
                     if (keyWord.length() > 0) {
-                        tmpKeyword = keyWord;
+                        typedKeyword = keyWord;
 
                         try {
                             keyWord = URLEncoder.encode(keyWord, "UTF-8");
@@ -310,9 +310,9 @@ public class ChooesAreaActivity extends BaseActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            communityid = ((GetCommunityListInfo) areaAdapter.getItem(position)).getId();
-            community = ((GetCommunityListInfo) areaAdapter.getItem(position)).getName();
-            areaDialog = DialogUtils.creatAreaDialog(ChooesAreaActivity.this, ((GetCommunityListInfo) areaAdapter.getItem(position)).getName(), rightOnClickListener, null);
+            communityid = areaAdapter.getItem(position).getId();
+            community = areaAdapter.getItem(position).getName();
+            areaDialog = DialogUtils.creatAreaDialog(ChooesAreaActivity.this, areaAdapter.getItem(position).getName(), rightOnClickListener, null);
             areaDialog.show();
         }
     };
@@ -325,7 +325,7 @@ public class ChooesAreaActivity extends BaseActivity {
         public void onClick(View v) {
             areaDialog.dismiss();
             DialogUtils.setDialog(loadDialog);
-            if (codeData == 1) {
+            if (openedFrom == 1) {
                 DialogUtils.setDialogDismiss(loadDialog);
                 finish();
             } else {
@@ -354,7 +354,7 @@ public class ChooesAreaActivity extends BaseActivity {
                         list = (ArrayList<GetCommunityListInfo>) communityCountInfo.getCommunities();
                         setAreaData(list);
                     } else {
-                        ToastUtil.show(ChooesAreaActivity.this, "抱歉，没有搜索到与 “" + tmpKeyword + "” 相关的小区信息！", 200);
+                        ToastUtil.show(ChooesAreaActivity.this, "抱歉，没有搜索到与 “" + typedKeyword + "” 相关的小区信息！", 200);
                     }
                 }
             } else {
@@ -377,7 +377,7 @@ public class ChooesAreaActivity extends BaseActivity {
                 int code = postInfo.getCode();
                 if (code == 200) {
 
-                    switch (codeData) {
+                    switch (openedFrom) {
                         case 0:
                             finish();
                             break;
@@ -392,10 +392,10 @@ public class ChooesAreaActivity extends BaseActivity {
                             finish();
                             break;
                         case 3:
-                            Intent settleIntnet = new Intent(ChooesAreaActivity.this, SettleActivity.class);
-                            settleIntnet.putExtra("community", community);
-                            settleIntnet.putExtra("communityId", communityid);
-                            setResult(8, settleIntnet);
+                            Intent settleIntent = new Intent(ChooesAreaActivity.this, SettleActivity.class);
+                            settleIntent.putExtra("community", community);
+                            settleIntent.putExtra("communityId", communityid);
+                            setResult(8, settleIntent);
                             finish();
                             break;
                     }
@@ -410,23 +410,23 @@ public class ChooesAreaActivity extends BaseActivity {
 
     /**
      * 选择小区
-     * @param comunitiId
+     * @param communityId
      */
 
-    private void selectCommunity(String comunitiId) {
+    private void selectCommunity(String communityId) {
         RequestQueue requestQueue = getVolleyRequestQueue();
         String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=selectCommunity";
         LogUtil.d("url", url);
-        JSONObject dataObjcet = new JSONObject();
-        JSONObject postObjcet = new JSONObject();
+        JSONObject dataObject = new JSONObject();
+        JSONObject postObject = new JSONObject();
         try {
-            dataObjcet.put("communityId", comunitiId);
-            postObjcet.put("data", dataObjcet);
+            dataObject.put("communityId", communityId);
+            postObject.put("data", dataObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.d("postObject", postObjcet.toString());
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, postObjcet, chooseAreaListener, errorListener) {
+        LogUtil.d("postObject", postObject.toString());
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, postObject, chooseAreaListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();

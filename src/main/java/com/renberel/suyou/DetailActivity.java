@@ -68,13 +68,13 @@ public class DetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_detail);
 		instance = this;
 		initView();
-		getDate();
+		getData();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initDataSupport(priductId);
+		initDataSupport(productId);
 	}
 
 	private void initDataSupport(String productId) {
@@ -105,13 +105,13 @@ public class DetailActivity extends BaseActivity {
 		}
 	}
 
-	private String priductId;
+	private String productId;
 
-	private void getDate() {
+	private void getData() {
 		Bundle detailBundle = getIntent().getExtras();
 		if (detailBundle != null) {
-			priductId = detailBundle.getString("productid");
-			getDetail(priductId);
+			productId = detailBundle.getString("productid");
+			getDetail(productId);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class DetailActivity extends BaseActivity {
 
 		iv_back.setOnClickListener(onClickListener);
 		rl_shopcart.setOnClickListener(onClickListener);
-		iv_add.setOnClickListener(addOnclListener);
+		iv_add.setOnClickListener(addListener);
 		iv_delete.setOnClickListener(deleteListener);
 		ll_comment.setOnClickListener(onClickListener);
 		btn_buy.setOnClickListener(onClickListener);
@@ -195,8 +195,8 @@ public class DetailActivity extends BaseActivity {
 			maxcount = Integer.valueOf(detailInfo.getCount());
 		else
 			maxcount = 0;
-		priductId = detailInfo.getProductId();
-		initDataSupport(priductId);
+		productId = detailInfo.getProductId();
+		initDataSupport(productId);
 		tv_name.setText(name);
 		tv_actualprice.setText("￥" + actualPrice);
 		tv_price.setText("￥" + price);
@@ -222,11 +222,11 @@ public class DetailActivity extends BaseActivity {
 		ArrayList<DetailScaleInfo> detailScaleInfos = (ArrayList<DetailScaleInfo>) detailInfo
 				.getScales();
 		setSpecList(detailScaleInfos);
-		String[] url = detailInfo.getImageUrls();
+		String[] imageUrls = detailInfo.getImageUrls();
 		ArrayList<String> urls = new ArrayList<String>();
-		if (url != null && url.length > 0) {
-			for (int i = 0; i < url.length; i++) {
-				urls.add(url[i]);
+		if (imageUrls != null && imageUrls.length > 0) {
+			for (int i = 0; i < imageUrls.length; i++) {
+				urls.add(imageUrls[i]);
 			}
 		} else {
 			urls.add("");
@@ -275,7 +275,7 @@ public class DetailActivity extends BaseActivity {
 								setLargeImage(bm);
 							} catch (OutOfMemoryError error) {
 								Toast.makeText(DetailActivity.this,
-										"图片加载失败，请稍后重试", 0).show();
+										"图片加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -294,18 +294,17 @@ public class DetailActivity extends BaseActivity {
 			ll_limit.setVisibility(View.VISIBLE);
 			isLimit = "0";
 			for (int i = 0; i < limitRuleInfos.size(); i++) {
-				if (priductId.equals(limitRuleInfos.get(i).getProductId())) {
+				if (productId.equals(limitRuleInfos.get(i).getProductId())) {
 					isLimit = "1";
 					limitRuleInfo = limitRuleInfos.get(i);
 					tv_limit_name.setText("【"
 							+ limitRuleInfo.getRuleName().toString() + "】");
-					if (limitRuleInfo.getLimitTime().toString().equals("0")) {
+					if (limitRuleInfo.getLimitTime().equals("0")) {
 						tv_limit_rule.setText("活动期间共可购买 "
 								+ limitRuleInfo.getLimitNumber().toString()
 								+ " 件");
 					} else {
-						if (limitRuleInfo.getLimitNumber().toString()
-								.equals("0")) {
+						if (limitRuleInfo.getLimitNumber().equals("0")) {
 							tv_limit_rule.setText("活动期间每个账户限购 "
 									+ limitRuleInfo.getLimitTime() + " 单");
 						} else {
@@ -334,7 +333,7 @@ public class DetailActivity extends BaseActivity {
 	 *            原始的完整Bitmap
 	 * @return 切割后的子图列表
 	 */
-	private static List<Bitmap> slideBitmap(Bitmap bitmap) {
+	private static List<Bitmap> sliceBitmap(Bitmap bitmap) {
 		// 每段子图的最大高度
 		int maxHeight = 3379;
 
@@ -359,7 +358,7 @@ public class DetailActivity extends BaseActivity {
 	private void setLargeImage(Bitmap bitmap) {
 
 		// 切开的子图
-		List<Bitmap> bitmapList = slideBitmap(bitmap);
+		List<Bitmap> bitmapList = sliceBitmap(bitmap);
 		// 需要显示图片的布局
 		LinearLayout largeImage = (LinearLayout) findViewById(R.id.imageContainer);
 		// 清空已有的子图
@@ -404,9 +403,9 @@ public class DetailActivity extends BaseActivity {
 	private String scale;
 
 	private void setSpecList(ArrayList<DetailScaleInfo> list) {
-		specAdapter = new SpecAdapter(DetailActivity.this, priductId);
+		specAdapter = new SpecAdapter(DetailActivity.this, productId);
 		for (int i = 0; i < list.size(); i++) {
-			if (priductId.equals(list.get(i).getProductId().toString())) {
+			if (productId.equals(list.get(i).getProductId().toString())) {
 				String unit = list.get(i).getUnit();
 				if (unit == null) {
 					unit = "";
@@ -429,7 +428,7 @@ public class DetailActivity extends BaseActivity {
 		largeImageAdapter.notifyDataSetChanged();
 	}
 
-	private View.OnClickListener addOnclListener = new View.OnClickListener() {
+	private View.OnClickListener addListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -472,11 +471,11 @@ public class DetailActivity extends BaseActivity {
 	private boolean getShopCartInfo(int count) {
 		boolean issuccessful = false;
 		if (count <= maxcount) {
-			shopCartInfos = DataSupport.where("productid = ?", priductId)
+			shopCartInfos = DataSupport.where("productid = ?", productId)
 					.find(ShopCartInfo.class);
 			if (shopCartInfos.size() <= 0) {
 				if (scale != null && scale.length() > 0) {
-					shopCartInfo = new ShopCartInfo(priductId, price,
+					shopCartInfo = new ShopCartInfo(productId, price,
 							actualPrice, name, coupon, scale, imageUrl, count,
 							maxcount, isLimit);
 					if (shopCartInfo.save())
@@ -488,7 +487,7 @@ public class DetailActivity extends BaseActivity {
 			} else {
 				if (count == 0) {
 					int deletecount = DataSupport.deleteAll(ShopCartInfo.class,
-							"productid = ?", priductId);
+							"productid = ?", productId);
 					if (deletecount > 0)
 						issuccessful = true;
 				} else {
@@ -499,10 +498,10 @@ public class DetailActivity extends BaseActivity {
 					values.put("actualPrice", actualPrice);
 					values.put("couponName", coupon);
 					values.put("islimit", isLimit);
-					int upadteCount = DataSupport.updateAll(
+					int updateCount = DataSupport.updateAll(
 							ShopCartInfo.class, values, "productid = ?",
-							priductId);
-					if (upadteCount > 0)
+							productId);
+					if (updateCount > 0)
 						issuccessful = true;
 				}
 			}

@@ -164,9 +164,9 @@ public class HomeActivity extends BaseActivity implements
 				.getBoolean("isHomeFisrt", true);
 		if (isFirstRun) {
 			iv_instruction.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("drawable://2130903100",
+			ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.guide_home_1,
 					iv_instruction, getoptions());
-			status = 1;
+			currentTab = 1;
 		}else {
 			iv_instruction.setVisibility(View.GONE);
 		}
@@ -369,12 +369,12 @@ public class HomeActivity extends BaseActivity implements
 			switch (eventTagID) {
 			case R.id.order_item:
 				String orderId="";
-				Bundle orederBundle = new Bundle();
+				Bundle orderBundle = new Bundle();
 				if (data != null) {
 					orderId = (String) data;
 				}
-				orederBundle.putString("orderid", orderId);
-				openActivity(OrderDetailActivity.class, orederBundle);
+				orderBundle.putString("orderid", orderId);
+				openActivity(OrderDetailActivity.class, orderBundle);
 				break;
 
 			default:
@@ -490,21 +490,21 @@ public class HomeActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			long curentTime = System.currentTimeMillis();
-			if (count <= 0) {
+			long currentTime = System.currentTimeMillis();
+			if (backPressCount <= 0) {
 				// 按一次退出
 				ToastUtil.show(getApplicationContext(), "再按一次退出", 900);
-				firstTime = curentTime;
-				count++;
+				firstTime = currentTime;
+				backPressCount++;
 			} else {
-				long tm = curentTime - firstTime;
+				long tm = currentTime - firstTime;
 				if (tm <= 2000) {
 					finish();
 				} else {
 					// 超过2秒，重新提示
 					ToastUtil.show(getApplicationContext(), "再按一次退出", 900);
 				}
-				firstTime = curentTime;
+				firstTime = currentTime;
 			}
 			flag = true;
 		} else {
@@ -526,12 +526,12 @@ public class HomeActivity extends BaseActivity implements
 		String url = "http://api.shop.example/freshmart/api/index.php?m=systemVersion&f=getSystemVersion";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
-		JsonObjectRequest request = new JsonObjectRequest(url, version,
+		JsonObjectRequest request = new JsonObjectRequest(url, versionListener,
 				errorListener);
 		requestQueue.add(request);
 	}
 
-	private Response.Listener<JSONObject> version = new Response.Listener<JSONObject>() {
+	private Response.Listener<JSONObject> versionListener = new Response.Listener<JSONObject>() {
 
 		@Override
 		public void onResponse(JSONObject response) {
@@ -551,7 +551,7 @@ public class HomeActivity extends BaseActivity implements
 						if (serverVersion > version) {
 							versionDialog = DialogUtils.creatUpdateDialog(
 									HomeActivity.this,
-									leftOnclickListener, rtOnclickListener,
+									updateOnClickListener, laterOnClickListener,
 									"提示", "您有新的更新，请尽快更新");
 							DialogUtils.setDiaLogShow(versionDialog);
 						}
@@ -568,31 +568,31 @@ public class HomeActivity extends BaseActivity implements
 	};
 	private String downLoadUrl;
 	private Dialog versionDialog;
-	private View.OnClickListener rtOnclickListener = new View.OnClickListener() {
+	private View.OnClickListener laterOnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			DialogUtils.setDialogDismiss(versionDialog);
 		}
 	};
-	private View.OnClickListener leftOnclickListener = new View.OnClickListener() {
+	private View.OnClickListener updateOnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			// 更新版本
 			DialogUtils.setDialogDismiss(versionDialog);
 			Intent intent=new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url=Uri.parse(downLoadUrl);
 			intent.setData(content_url);
 			startActivity(intent);
 		}
 	};
 	private long firstTime;
-	private int count;
-	private int status = 1;
-	private int homeStatus = 1;
-	private int productStatus = 1;
+	private int backPressCount;
+	private int currentTab = 1;
+	private int homeGuideStep = 1;
+	private int productGuideStep = 1;
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -605,7 +605,7 @@ public class HomeActivity extends BaseActivity implements
 				if (NetWorkUtils.isNetworkAvailable(HomeActivity.this)) {
 					smartFragmentReplace(R.id.framlayout, homeFragment);
 					changeMenu(R.id.iv_home, tv_home);
-					status = 1;
+					currentTab = 1;
 				} else {
 					ToastUtil.show(HomeActivity.this, "检查您的网络设置", 300);
 				}
@@ -614,12 +614,12 @@ public class HomeActivity extends BaseActivity implements
 				if (NetWorkUtils.isNetworkAvailable(HomeActivity.this)) {
 					smartFragmentReplace(R.id.framlayout, productFragment);
 					changeMenu(R.id.iv_product, tv_product);
-					status = 2;
+					currentTab = 2;
 					boolean isFirstRun = getSharedPreferences("lead_config",
 							MODE_PRIVATE).getBoolean("isProductFisrt", true);
 					if (isFirstRun) {
 						iv_instruction.setVisibility(View.VISIBLE);
-						ImageLoader.getInstance().displayImage("drawable://2130903102",
+						ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.guide_product_1,
 								iv_instruction, getoptions());
 					}else {
 						iv_instruction.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity implements
 						openActivity(LoginActivity.class);
 					} else {
 						smartFragmentReplace(R.id.framlayout, orderFragment);
-						status = 4;
+						currentTab = 4;
 						changeMenu(R.id.iv_order, tv_order);
 					}
 				} else {
@@ -645,7 +645,7 @@ public class HomeActivity extends BaseActivity implements
 			case R.id.rl_shopcart:
 				smartFragmentReplace(R.id.framlayout, shopCartFragment);
 				changeMenu(R.id.iv_cart, tv_cart);
-				status = 3;
+				currentTab = 3;
 				break;
 			case R.id.ll_my:
 				if (NetWorkUtils.isNetworkAvailable(HomeActivity.this)) {
@@ -654,13 +654,13 @@ public class HomeActivity extends BaseActivity implements
 						openActivity(LoginActivity.class);
 					} else {
 						smartFragmentReplace(R.id.framlayout, myFragment);
-						status = 5;
+						currentTab = 5;
 						changeMenu(R.id.iv_my, tv_my);
 						boolean isFirstRun = getSharedPreferences("lead_config",
 								MODE_PRIVATE).getBoolean("isMyFirst", true);
 						if (isFirstRun) {
 							iv_instruction.setVisibility(View.VISIBLE);
-							ImageLoader.getInstance().displayImage("drawable://2130903101",
+							ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.guide_my,
 									iv_instruction, getoptions());
 						}else {
 							iv_instruction.setVisibility(View.GONE);
@@ -680,16 +680,16 @@ public class HomeActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.iv_instruction:
-				switch (status) {
+				switch (currentTab) {
 				case 1:
-					switch (homeStatus) {
+					switch (homeGuideStep) {
 					case 1:
-						ImageLoader.getInstance().displayImage("drawable://2130903103",
+						ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.guide_home_2,
 								iv_instruction, getoptions());
-						homeStatus=2;
+						homeGuideStep=2;
 						break;
 					case 2:
-						homeStatus=1;
+						homeGuideStep=1;
 						iv_instruction.setVisibility(View.GONE);
 						savePreferences("isHomeFisrt");
 						break;
@@ -699,16 +699,16 @@ public class HomeActivity extends BaseActivity implements
 					}
 					break;
 				case 2:
-					switch (productStatus) {
+					switch (productGuideStep) {
 					case 1:
-						ImageLoader.getInstance().displayImage("drawable://2130903104",
+						ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.guide_product_2,
 								iv_instruction, getoptions());
-						productStatus=2;
+						productGuideStep=2;
 						break;
 					case 2:
 						iv_instruction.setVisibility(View.GONE);
 						savePreferences("isProductFisrt");
-						productStatus=1;
+						productGuideStep=1;
 						break;
 
 					default:

@@ -34,6 +34,7 @@ import com.renberel.view.NoScrollListView;
 import com.renberel.view.pulltofreshview.PullToRefreshBase;
 import com.renberel.view.pulltofreshview.PullToRefreshScrollView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -60,8 +61,8 @@ public class OrderDetailActivity extends BaseActivity {
 	private ImageView iv_back, iv_wx;
 	private RelativeLayout rl_data;
 	private String orderId = "";
-	private String orderNum, status, orderTime, sendWay, sendTime, address, sendfee, actualPirce, price,
-			coupon, payway, userName, userPhone, code, couponId, commentstatus, statusId, token, shopPhone,
+	private String orderNum, statusName, orderTime, sendWay, sendTime, address, sendfee, actualPrice, price,
+			coupon, payway, userName, userPhone, receivedCode, couponId, commentstatus, statusId, token, shopPhone,
 			userMobile;
 	private PullToRefreshScrollView pull_scroll;
 	private TextView tv_item_ordernum, tv_order_status, tv_ordertime,
@@ -141,7 +142,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void setOrderDetail(OrderDetailinfo detail) {
 		orderNum = detail.getOrderCode();
-		status = detail.getStatusName();
+		statusName = detail.getStatusName();
 		statusId = detail.getStatus();
 		orderId = detail.getOrderId();
 		orderTime = detail.getOrderTime();
@@ -149,7 +150,7 @@ public class OrderDetailActivity extends BaseActivity {
 		sendTime = detail.getSendTime();
 		address = detail.getAddress();
 		sendfee = detail.getFee();
-		actualPirce = detail.getActualAmount();
+		actualPrice = detail.getActualAmount();
 		price = detail.getAmount();
 		coupon = detail.getCouponName();
 		couponId = detail.getCouponId();
@@ -157,17 +158,17 @@ public class OrderDetailActivity extends BaseActivity {
 		shopPhone = detail.getShopPhone();
 		userName = detail.getAccepterName();
 		userPhone = detail.getAccepterMobile();
-		code = detail.getReceivedCode();
+		receivedCode = detail.getReceivedCode();
 		commentstatus = detail.getIsCommented();
-		tv_code.setText(code);
+		tv_code.setText(receivedCode);
 		tv_user.setText(userName);
 		tv_phone.setText(userPhone);
 		tv_item_ordernum.setText(orderNum);
-		tv_order_status.setText(status);
+		tv_order_status.setText(statusName);
 		tv_ordertime.setText(orderTime);
 		tv_sendtime.setText(sendTime);
 		tv_address.setText(address);
-		tv_item_realmoney.setText("￥ " + actualPirce);
+		tv_item_realmoney.setText("￥ " + actualPrice);
 		tv_price.setText("￥ " + price);
 		tv_sendfee.setText("￥ " + sendfee);
 		if (couponId == null || couponId.equals("") || couponId.equals("null")) {
@@ -316,8 +317,7 @@ public class OrderDetailActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		LogUtil.d("postObject", object.toString());
-		// method 1 is POST
-		JsonObjectRequest objectRequest = new JsonObjectRequest(1,
+		JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
 				url, object, statusListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -377,10 +377,10 @@ public class OrderDetailActivity extends BaseActivity {
 						DialogUtils.setDiaLogShow(loadDialog);
 						changeOrderStatus(orderId, "12", "用户取消");
 					} else {
-						AlertDialog.Builder builders = new AlertDialog.Builder(OrderDetailActivity.this);
-						builders.setTitle("提示");
-						builders.setMessage("我们将会为您联系客服");
-						builders.setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
+						AlertDialog.Builder cancelBuilder = new AlertDialog.Builder(OrderDetailActivity.this);
+						cancelBuilder.setTitle("提示");
+						cancelBuilder.setMessage("我们将会为您联系客服");
+						cancelBuilder.setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								Intent intent = new Intent(
@@ -389,13 +389,13 @@ public class OrderDetailActivity extends BaseActivity {
 								startActivity(intent);
 							}
 						});
-						builders.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						cancelBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
 							}
 						});
-						builders.show();
+						cancelBuilder.show();
 					}
 					break;
 				case R.id.tv_chakan:
@@ -414,10 +414,10 @@ public class OrderDetailActivity extends BaseActivity {
 				case R.id.btn_phone_service:
 					AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailActivity.this);
 					builder.setTitle("提示");
-					if (shopPhone.toString().length() <= 0) {
+					if (shopPhone.length() <= 0) {
 						builder.setMessage("对不起，无法获取店铺电话");
 					} else {
-						builder.setMessage("电话:" + shopPhone.toString());
+						builder.setMessage("电话:" + shopPhone);
 					}
 					builder.setPositiveButton("联系店铺", new DialogInterface.OnClickListener() {
 						@Override
@@ -425,7 +425,7 @@ public class OrderDetailActivity extends BaseActivity {
 							Intent intent = new Intent(
 									Intent.ACTION_CALL, Uri
 									.parse("tel:" + shopPhone));
-							if (shopPhone.toString().length() > 0) {
+							if (shopPhone.length() > 0) {
 								startActivity(intent);
 							}
 						}
@@ -455,7 +455,7 @@ public class OrderDetailActivity extends BaseActivity {
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
 		JsonObjectRequest objectRequest = new JsonObjectRequest(url,
-				wxListener, wxerror) {
+				wxListener, wxErrorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> map = new HashMap<>();
@@ -492,7 +492,7 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 	};
 
-	private Response.ErrorListener wxerror = new Response.ErrorListener() {
+	private Response.ErrorListener wxErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			ToastUtil.show(OrderDetailActivity.this, "网络异常，请稍后重试",200);

@@ -243,10 +243,6 @@ public class ShellTest extends AppHarness {
 		server.store.settings.appVersion.put("version", "1");
 		login();
 		HomeActivity home = start(HomeActivity.class, null);
-		// the numbers the app asks for are the guide's images
-		for (int id = 2130903100; id <= 2130903104; id++) {
-			assertTrue(home.getResources().getResourceEntryName(id).startsWith("guide_"));
-		}
 		ImageView guide = view(home, R.id.iv_instruction);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		waitFor(() -> guide.getDrawable() != null);
