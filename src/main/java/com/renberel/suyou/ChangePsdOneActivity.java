@@ -85,13 +85,13 @@ public class ChangePsdOneActivity extends BaseActivity {
         ev_phone.addTextChangedListener(new MyTextWatcherUtil(11, ev_phone));
         ev_code.addTextChangedListener(new MyTextWatcherUtil(4, ev_code));
         ev_imgverify.addTextChangedListener(new MyTextWatcherUtil(4, ev_imgverify));
-        initView(webview,"http://api.shop.example/?m=tool&f=createCode");
+        loadImageCode(webview,"http://api.shop.example/?m=tool&f=createCode");
     }
 
     /**
      * 加载图片验证码，uid 用于把验证码与本次请求关联
      */
-    private void initView(WebView mWebView,String loadurl) {
+    private void loadImageCode(WebView mWebView,String loadurl) {
 
 
         mWebView.getSettings().setJavaScriptEnabled(false);
@@ -114,7 +114,7 @@ public class ChangePsdOneActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.btn_webview:
-                    initView(webview,"http://api.shop.example/?m=tool&f=createCode");
+                    loadImageCode(webview,"http://api.shop.example/?m=tool&f=createCode");
                     break;
                 case R.id.btn_code:
                     phone = ev_phone.getText().toString();

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +44,7 @@ public class ChooseCouponActivity extends BaseActivity {
     private ScrollView scroll;
     private NoScrollListView lv_order_coupon;
     private ChooseCouponAdapter couponAdapter;
-    private OrderCouponAdapter ordeRuleAdapter;
+    private OrderCouponAdapter orderRuleAdapter;
     private Dialog loadDialog;
     private String token;
     private double allprice;
@@ -60,10 +59,10 @@ public class ChooseCouponActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_coupon);
         initView();
-        getDate();
+        getData();
     }
 
-    private void getDate() {
+    private void getData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             allprice = bundle.getDouble("price", 1E07);
@@ -71,7 +70,7 @@ public class ChooseCouponActivity extends BaseActivity {
             if(payWay != 0){
                 getCouponList("0");
             }
-            getOrderCoupone(allprice+"");
+            getOrderRuleList(allprice+"");
         } else {
             finish();
         }
@@ -113,7 +112,7 @@ public class ChooseCouponActivity extends BaseActivity {
              int position = (int) v.getTag();
                 orderPosition = position;
                 status = 1;
-                OrderRuleInfo ruleInfo = (OrderRuleInfo) ordeRuleAdapter.getItem(position);
+                OrderRuleInfo ruleInfo = orderRuleAdapter.getItem(position);
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("ruleType",ruleInfo.getRuleType());
@@ -130,12 +129,12 @@ public class ChooseCouponActivity extends BaseActivity {
     private View.OnClickListener chooseOnclicklistener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int postition = (int) v.getTag();
-            choosePosition = postition;
+            int position = (int) v.getTag();
+            choosePosition = position;
             status = 2;
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("couponInstanceId", ((CouponListInfo) couponAdapter.getItem(postition)).getId());
+                jsonObject.put("couponInstanceId", couponAdapter.getItem(position).getId());
                 jsonObject.put("amount", allprice + "");
                 setCouponPrice(jsonObject);
                 DialogUtils.setDiaLogShow(loadDialog);
@@ -146,10 +145,10 @@ public class ChooseCouponActivity extends BaseActivity {
     };
 
     private void setOrderRuleList(ArrayList<OrderRuleInfo> list){
-        ordeRuleAdapter = new OrderCouponAdapter(ChooseCouponActivity.this,orderOnclickListener);
-        lv_order_coupon.setAdapter(ordeRuleAdapter);
-        ordeRuleAdapter.setDataToAdapter(list);
-        ordeRuleAdapter.notifyDataSetChanged();
+        orderRuleAdapter = new OrderCouponAdapter(ChooseCouponActivity.this,orderOnclickListener);
+        lv_order_coupon.setAdapter(orderRuleAdapter);
+        orderRuleAdapter.setDataToAdapter(list);
+        orderRuleAdapter.notifyDataSetChanged();
         scroll.smoothScrollTo(0, 0);
     }
 
@@ -171,15 +170,15 @@ public class ChooseCouponActivity extends BaseActivity {
                 if (code == 200) {
                     ArrayList<CouponListInfo> listinfos = new ArrayList<CouponListInfo>();
                     listinfos = (ArrayList<CouponListInfo>) couponInfo.getData();
-                    ArrayList<CouponListInfo> sendInfos = new ArrayList<CouponListInfo>();
+                    ArrayList<CouponListInfo> usableCoupons = new ArrayList<CouponListInfo>();
                     for(int i = 0;i < listinfos.size();i++){
-                        double allprice = Double.valueOf(listinfos.get(i).getAmount());
-                        if(ChooseCouponActivity.this.allprice >= allprice){
-                            sendInfos.add(listinfos.get(i));
+                        double couponAmount = Double.valueOf(listinfos.get(i).getAmount());
+                        if(ChooseCouponActivity.this.allprice >= couponAmount){
+                            usableCoupons.add(listinfos.get(i));
                         }
                     }
-                    if(sendInfos.size() > 0){
-                        setCouponList(sendInfos);
+                    if(usableCoupons.size() > 0){
+                        setCouponList(usableCoupons);
                     }else{
                         ToastUtil.show(ChooseCouponActivity.this,"对不起，没有满足的优惠券",200);
                     }
@@ -226,7 +225,7 @@ public class ChooseCouponActivity extends BaseActivity {
         }
     };
 
-    private void getOrderCoupone(String price){
+    private void getOrderRuleList(String price){
         String url = "https://api.shop.example/freshmart/api/index.php?m=orderRule&f=getOrderRuleList&amount=" + price;
         RequestQueue requestQueue = getVolleyRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, orderListener, errorListener) {
@@ -250,13 +249,13 @@ public class ChooseCouponActivity extends BaseActivity {
             if (codeInfo != null) {
                 int code = codeInfo.getCode();
                 if (code == 200) {
-                    String actuallyAmunt = codeInfo.getData().getAmount();
+                    String actualAmount = codeInfo.getData().getAmount();
                     switch (status){
                         case 1:
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("ordercouponlist",(Serializable) ordeRuleAdapter.getItem(orderPosition));
-                            LogUtil.d("orderRule",((OrderRuleInfo)ordeRuleAdapter.getItem(orderPosition)).toString());
-                            bundle.putString("actuallmount", actuallyAmunt);
+                            bundle.putSerializable("ordercouponlist",orderRuleAdapter.getItem(orderPosition));
+                            LogUtil.d("orderRule",orderRuleAdapter.getItem(orderPosition).toString());
+                            bundle.putString("actuallmount", actualAmount);
                             Intent intent = new Intent(ChooseCouponActivity.this, SettleActivity.class);
                             intent.putExtras(bundle);
                             setResult(10, intent);
@@ -264,8 +263,8 @@ public class ChooseCouponActivity extends BaseActivity {
                             break;
                         case 2:
                             Bundle couponBundle = new Bundle();
-                            couponBundle.putSerializable("couponlist", (Serializable) couponAdapter.getItem(choosePosition));
-                            couponBundle.putString("actuallmount", actuallyAmunt);
+                            couponBundle.putSerializable("couponlist", couponAdapter.getItem(choosePosition));
+                            couponBundle.putString("actuallmount", actualAmount);
                             Intent couponIntent = new Intent(ChooseCouponActivity.this, SettleActivity.class);
                             couponIntent.putExtras(couponBundle);
                             setResult(6, couponIntent);
@@ -282,14 +281,14 @@ public class ChooseCouponActivity extends BaseActivity {
         String url = "http://api.shop.example/freshmart/api/index.php?m=order&f=getOrderAmount";
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
-        JSONObject postObjcet = new JSONObject();
+        JSONObject postObject = new JSONObject();
         try {
-            postObjcet.put("data", jsonObject);
+            postObject.put("data", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.d("postObject", postObjcet.toString());
-        JsonObjectRequest postObjectrequest = new JsonObjectRequest(Request.Method.POST, url, postObjcet, priceListener, errorListener);
+        LogUtil.d("postObject", postObject.toString());
+        JsonObjectRequest postObjectrequest = new JsonObjectRequest(Request.Method.POST, url, postObject, priceListener, errorListener);
         requestQueue.add(postObjectrequest);
     }
 

@@ -79,7 +79,7 @@ public class CommentActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.tv_send:
-                    if(isComment()){
+                    if(isAllRated()){
                         DialogUtils.setDiaLogShow(loadDialog);
                         ArrayList<OrderDetailListinfo> listinfos = addCommentAdapter.getDataFromAdapter();
                         addComment(listinfos,orderId);
@@ -92,16 +92,16 @@ public class CommentActivity extends BaseActivity {
 
     };
 
-    private boolean isComment() {
-        boolean iscomment = true;
+    private boolean isAllRated() {
+        boolean allRated = true;
         ArrayList<OrderDetailListinfo> listinfos = addCommentAdapter.getDataFromAdapter();
         for(int i = 0;i < listinfos.size();i++){
             if(listinfos.get(i).getPoint() < 1){
-                iscomment = false;
+                allRated = false;
                 break;
             }
         }
-        return iscomment;
+        return allRated;
     }
 
     private void setComment(ArrayList<OrderDetailListinfo> listinfos) {
@@ -115,7 +115,7 @@ public class CommentActivity extends BaseActivity {
         String url = "https://api.shop.example/freshmart/api/index.php?m=comment&f=addComment";
         RequestQueue requestQueue = getVolleyRequestQueue();
         LogUtil.d("url",url);
-        JSONObject postobject = new JSONObject();
+        JSONObject postObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         try{
         for(int i = 0;i < listinfos.size();i++){
@@ -126,13 +126,13 @@ public class CommentActivity extends BaseActivity {
             jsonObject.put("content",listinfos.get(i).getContent());
             jsonArray.put(jsonObject);
         }
-        postobject.put("data",jsonArray);
+        postObject.put("data",jsonArray);
 
         }catch (JSONException e){
             e.printStackTrace();
         }
-        LogUtil.d("postobject",postobject.toString());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, postobject,commentListener, errorListener) {
+        LogUtil.d("postobject",postObject.toString());
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, postObject,commentListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();

@@ -39,7 +39,7 @@ public class CommentProductActivity extends BaseActivity {
     private ProductCommentAdapter productCommentAdapter;
     private DetailInfo detailInfo;
 
-    private View.OnClickListener onClickListen = new View.OnClickListener() {
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -59,11 +59,11 @@ public class CommentProductActivity extends BaseActivity {
         setContentView(R.layout.activity_comment_product);
 
         initView();
-        getDate();
+        getData();
 
     }
 
-    private void getDate() {
+    private void getData() {
         Bundle productCommentBundle = getIntent().getExtras();
         if (productCommentBundle != null) {
             detailInfo = (DetailInfo) productCommentBundle.getSerializable("productcomment");
@@ -83,7 +83,7 @@ public class CommentProductActivity extends BaseActivity {
         tv_feedbackrate = (TextView) findViewById(R.id.tv_feedbackrate);
         tv_feedbackcount = (TextView) findViewById(R.id.tv_feedbackcount);
 
-        tv_back.setOnClickListener(onClickListen);
+        tv_back.setOnClickListener(onClickListener);
 
         token = SharePrefUtil.getString(this, "token", "", "userinfo");
     }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renberel.base.BaseActivity;
 import com.renberel.entity.LoginInfo;
@@ -44,7 +45,7 @@ public class LoginActivity extends BaseActivity {
 	private String psd;
 	private TextView tv_forget_psd;
 	private RelativeLayout rl_register;
-	private String name;
+	private String phone;
 	private Dialog loadDialog;
 	private int bundleCode=0;
 	private WXtokenInfo wXtokenInfo;
@@ -108,14 +109,14 @@ public class LoginActivity extends BaseActivity {
 					loginWithWeixin();
 					break;
 				case R.id.btn_login:
-					name=ev_phone.getText().toString();
+					phone=ev_phone.getText().toString();
 					psd=ev_psd.getText().toString();
-					if (!StringUtils.isHandset(name)) {
+					if (!StringUtils.isHandset(phone)) {
 						ToastUtil.show(LoginActivity.this, "请输入正确的手机号", 200);
 					}else if(psd.length()<6){
 						ToastUtil.show(LoginActivity.this, "请输入正确密码", 200);
 					}else {
-						login(name, psd);
+						login(phone, psd);
 						setDialog(loadDialog);
 					}
 					break;
@@ -224,13 +225,13 @@ public class LoginActivity extends BaseActivity {
 			if (userParseInfo != null && userParseInfo.getCode() == 200) {
 
 				userInfo=userParseInfo.getData();
-				community=setNull(userInfo.getCommunityName());
-				communityId=setNull(userInfo.getCommunityId());
+				community=nullToEmpty(userInfo.getCommunityName());
+				communityId=nullToEmpty(userInfo.getCommunityId());
 				userId= userInfo.getId();
-				accpterName = setNull(userInfo.getAccepterName());
-				accpterPhone = setNull(userInfo.getAccepterMobile());
-				addressId = setNull(userInfo.getAddressId());
-				address = setNull(userInfo.getAddress());
+				accpterName = nullToEmpty(userInfo.getAccepterName());
+				accpterPhone = nullToEmpty(userInfo.getAccepterMobile());
+				addressId = nullToEmpty(userInfo.getAddressId());
+				address = nullToEmpty(userInfo.getAddress());
 
 				SharePrefUtil.saveString(LoginActivity.this, "userName", userInfo.getMobile(), "userinfo");
 				SharePrefUtil.saveString(LoginActivity.this, "password", psd, "userinfo");
@@ -246,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 	};
-	private String setNull(String string){
+	private String nullToEmpty(String string){
 		string=string==null?"":string;
 		return string;
 	}
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity {
 	private void loginByWeixin(String openid){
 		String url="https://api.shop.example/freshmart/api/index.php?m=user&f=loginByOpenId&openid="+openid;
 		RequestQueue requestQueue=getVolleyRequestQueue();
-		JsonObjectRequest request=new JsonObjectRequest(url, wxListener, exErrorListener);
+		JsonObjectRequest request=new JsonObjectRequest(url, wxListener, wxErrorListener);
 		requestQueue.add(request);
 	}
 	private Response.Listener<JSONObject> wxListener=new Response.Listener<JSONObject>() {
@@ -281,23 +282,23 @@ public class LoginActivity extends BaseActivity {
 						break;
 					case 401:
 					default:
-						ToastUtil.show(LoginActivity.this,"网络错误，请重新登录",0);
+						ToastUtil.show(LoginActivity.this,"网络错误，请重新登录",Toast.LENGTH_SHORT);
 						DialogUtils.setDialogDismiss(loadDialog);
 						break;
 				}
 			}else{
 					DialogUtils.setDialogDismiss(loadDialog);
-					ToastUtil.show(LoginActivity.this,"网络错误，请重新登录",0);
+					ToastUtil.show(LoginActivity.this,"网络错误，请重新登录",Toast.LENGTH_SHORT);
 			}
 
 		}
 	};
 
-	private Response.ErrorListener exErrorListener=new Response.ErrorListener() {
+	private Response.ErrorListener wxErrorListener=new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			DialogUtils.setDialogDismiss(loadDialog);
-			ToastUtil.show(LoginActivity.this,"网络错误，请重新登录",0);
+			ToastUtil.show(LoginActivity.this,"网络错误，请重新登录",Toast.LENGTH_SHORT);
 		}
 	};
 

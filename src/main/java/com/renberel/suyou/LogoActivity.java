@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.renberel.base.BaseActivity;
 import com.renberel.entity.LoginInfo;
@@ -201,13 +202,13 @@ public class LogoActivity extends BaseActivity{
             UserParseInfo userParseInfo = ParseUtils.getObject(response.toString(), UserParseInfo.class);
             if(userParseInfo != null && userParseInfo.getCode() == 200){
                 userInfo = userParseInfo.getData();
-                community = setNull(userInfo.getCommunityName());
-                communityId = setNull(userInfo.getCommunityId());
+                community = nullToEmpty(userInfo.getCommunityName());
+                communityId = nullToEmpty(userInfo.getCommunityId());
                 userId = userInfo.getId();
-                accpterName = setNull(userInfo.getAccepterName());
-                accpterPhone = setNull(userInfo.getAccepterMobile());
-                addressId = setNull(userInfo.getAddressId());
-                address = setNull(userInfo.getAddress());
+                accpterName = nullToEmpty(userInfo.getAccepterName());
+                accpterPhone = nullToEmpty(userInfo.getAccepterMobile());
+                addressId = nullToEmpty(userInfo.getAddressId());
+                address = nullToEmpty(userInfo.getAddress());
                 SharePrefUtil.saveString(LogoActivity.this, "userName", userInfo.getMobile(), "userinfo");
                 SharePrefUtil.saveString(LogoActivity.this, "community",community,"userinfo");
                 SharePrefUtil.saveString(LogoActivity.this,"communityid", communityId, "userinfo");
@@ -224,7 +225,7 @@ public class LogoActivity extends BaseActivity{
     };
 
 
-    private String setNull(String str){
+    private String nullToEmpty(String str){
         if (str == null){
             return "";
         }else {
@@ -253,10 +254,10 @@ public class LogoActivity extends BaseActivity{
             }
         }
     };
-    private Response.ErrorListener exErrorListener = new Response.ErrorListener() {
+    private Response.ErrorListener wxErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            ToastUtil.show(LogoActivity.this, "网络错误，请重新登录",0);
+            ToastUtil.show(LogoActivity.this, "网络错误，请重新登录",Toast.LENGTH_SHORT);
             openActivityAndCloseThis(HomeActivity.class);
         }
     };
@@ -265,7 +266,7 @@ public class LogoActivity extends BaseActivity{
         String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=loginByOpenId&openid="
                 + Uri.encode(open);
         RequestQueue requestQueue = getVolleyRequestQueue();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, wxListener, exErrorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, wxListener, wxErrorListener);
         requestQueue.add(jsonObjectRequest);
 
     }

@@ -101,12 +101,13 @@ public class PayActivity extends BaseActivity {
      * @param shop
      * @param privateKey
      * @param shopName
-     * @param descripe
+     * @param description
      * @param price
      * @param orderCode
+     * @param notifyUrl
      */
-    private void alpay(String pid, String shop, String privateKey, String shopName, String descripe, String price, String orderCode, String norify_url) {
-        String orderInfo = AlpayInfomation.getOrderInfo(pid, shop, orderCode, shopName, descripe, price, norify_url);
+    private void alpay(String pid, String shop, String privateKey, String shopName, String description, String price, String orderCode, String notifyUrl) {
+        String orderInfo = AlpayInfomation.getOrderInfo(pid, shop, orderCode, shopName, description, price, notifyUrl);
         /**
          * 特别注意，这里的签名逻辑需要放在服务端，切勿将私钥泄露在代码中！
          */

@@ -24,6 +24,7 @@ import com.renberel.utils.ParseUtils;
 import com.renberel.utils.SharePrefUtil;
 import com.renberel.utils.StringUtils;
 import com.renberel.utils.ToastUtil;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -124,7 +125,7 @@ public class RegisterActivity extends BaseActivity {
         iv_back.setOnClickListener(onClickListener);
         btn_weixin.setOnClickListener(onClickListener);
         btn_webview.setOnClickListener(onClickListener);
-        initView(webview, "http://api.shop.example/?m=tool&f=createCode");
+        loadImageCode(webview, "http://api.shop.example/?m=tool&f=createCode");
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -140,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
                     break;
                 //----------------查看验证码--------------------
                 case R.id.btn_webview:
-                    initView(webview, "http://api.shop.example/?m=tool&f=createCode");
+                    loadImageCode(webview, "http://api.shop.example/?m=tool&f=createCode");
                     break;
                 //----------------获取验证码--------------------
                 case R.id.btn_code:
@@ -251,7 +252,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 初始化webview
      */
-    private void initView(WebView mWebView, String loadurl) {
+    private void loadImageCode(WebView mWebView, String loadurl) {
         mWebView.getSettings().setJavaScriptEnabled(false);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setUseWideViewPort(true);
@@ -306,7 +307,7 @@ public class RegisterActivity extends BaseActivity {
             if (verInfo != null) {
                 String msg = verInfo.getMsg();
                 if (verInfo.getCode() == 200) {
-                    regiser(phone, psd, code);
+                    register(phone, psd, code);
                 } else {
                     DialogUtils.setDialogDismiss(loadDialog);
                     ToastUtil.show(RegisterActivity.this, msg, 300);
@@ -315,7 +316,7 @@ public class RegisterActivity extends BaseActivity {
         }
     };
     //---------注册----------
-    private void regiser(String mobile, String password, String code) {
+    private void register(String mobile, String password, String code) {
         String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=signUp";
         LogUtil.d("url", url);
         RequestQueue requestQueue = getVolleyRequestQueue();
@@ -329,8 +330,7 @@ public class RegisterActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, url, postObject, registerListener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, postObject, registerListener, errorListener);
         requestQueue.add(request);
     }
     private Response.Listener<JSONObject> registerListener = new Response.Listener<JSONObject>() {

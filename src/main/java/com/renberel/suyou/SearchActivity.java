@@ -42,14 +42,14 @@ import org.litepal.crud.DataSupport;
 public class SearchActivity extends BaseActivity {
     private HotTagsView historyview;
     private HotTags hotTags;
-    private List<HotTags> historyTagses;
+    private List<HotTags> historyTags;
     private ImageView iv_back, iv_delete;
     private EditText ev_search;
     private TextView tv_search;
     private Button btn_clear;
     private ListView lv_search;
     private RelativeLayout rl_search, ll_search;
-    private String keyCode;
+    private String keyword;
     private SearchAdapter searchAdapter;
 
     @Override
@@ -65,14 +65,14 @@ public class SearchActivity extends BaseActivity {
      * 获取历史搜索记录
      */
     private void initHistory() {
-        historyTagses = new ArrayList<>();
+        historyTags = new ArrayList<>();
         // Replaces the empty list above with the saved rows. From here on, this list and
         // historyview must hold the same tags in the same order, because a tag's position indexes
         // into this list.
-        historyTagses = DataSupport.findAll(HotTags.class);
-        if (historyTagses.size() > 0) {
-            for (int i = 0; i < historyTagses.size(); i++) {
-                historyview.add(historyTagses.get(i));
+        historyTags = DataSupport.findAll(HotTags.class);
+        if (historyTags.size() > 0) {
+            for (int i = 0; i < historyTags.size(); i++) {
+                historyview.add(historyTags.get(i));
             }
             historyview.drawTags();
         }
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isexsit;
+            boolean exists;
             switch (v.getId()) {
                 case R.id.iv_back:
                     finish();
@@ -107,25 +107,25 @@ public class SearchActivity extends BaseActivity {
                 case R.id.tv_search:
                     InputMethodManager imm = (InputMethodManager) ev_search.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    keyCode = ev_search.getText().toString();
+                    keyword = ev_search.getText().toString();
                     // Only an empty string is rejected. Whitespace-only text is searched and saved
                     // as a history tag.
-                    if (keyCode.length() <= 0) {
+                    if (keyword.length() <= 0) {
                         ToastUtil.show(SearchActivity.this, "请输入关键字", 100);
                     } else {
-                        isexsit = false;
-                        getSeachList(keyCode);
-                        for (int i = 0; i < historyTagses.size(); i++) {
-                            if (keyCode.equals(historyTagses.get(i).getText())) {
-                                isexsit = true;
+                        exists = false;
+                        getSearchList(keyword);
+                        for (int i = 0; i < historyTags.size(); i++) {
+                            if (keyword.equals(historyTags.get(i).getText())) {
+                                exists = true;
                             }
                         }
-                        if (!isexsit) {
-                            hotTags = new HotTags(keyCode);
+                        if (!exists) {
+                            hotTags = new HotTags(keyword);
                             hotTags.setTime(new Date(System.currentTimeMillis()));
                             hotTags.save();
                             historyview.add(hotTags);
-                            historyTagses.add(hotTags);
+                            historyTags.add(hotTags);
                             historyview.drawTags();
                         }
                     }
@@ -137,7 +137,7 @@ public class SearchActivity extends BaseActivity {
                     // The list, the tag views, the view's tag list and the stored rows are all
                     // cleared together, so that positions stay aligned and nothing reappears on
                     // the next launch.
-                    historyTagses.clear();
+                    historyTags.clear();
                     historyview.removeAllViews();
                     historyview.getTags().clear();
                     DataSupport.deleteAll(HotTags.class);
@@ -169,10 +169,10 @@ public class SearchActivity extends BaseActivity {
         public void onTagSelected(HotTags tag, int position) {
             // The visibility set here is set again when the response or error arrives.
             ll_search.setVisibility(View.GONE);
-            // The position is used as an index into historyTagses, so this relies on the list and
+            // The position is used as an index into historyTags, so this relies on the list and
             // historyview having been filled and added to in the same order.
-            keyCode = historyTagses.get(position).getText();
-            getSeachList(keyCode);
+            keyword = historyTags.get(position).getText();
+            getSearchList(keyword);
         }
     };
     /**
@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity {
     private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            boolean isexsit;
+            boolean exists;
             // The soft keyboard's search action arrives without an event; a key press is handled on
             // key-down only. The search and the history save then run once per press.
             if (event == null
@@ -189,28 +189,28 @@ public class SearchActivity extends BaseActivity {
                 // 隐藏键盘
                 InputMethodManager imm = (InputMethodManager) ev_search.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                keyCode = ev_search.getText().toString();
+                keyword = ev_search.getText().toString();
                 //判断关键字为否为空
-                if (keyCode.length() <= 0) {
+                if (keyword.length() <= 0) {
                     ToastUtil.show(SearchActivity.this, "请输入关键字", 100);
                 } else {
                     //判断是否已经在数据库中
-                    isexsit = false;
+                    exists = false;
                     // The request is sent before the history check, so a repeated keyword is still
                     // searched. The check is an exact, case-sensitive match, so each distinct
                     // keyword is saved only once.
-                    getSeachList(keyCode);
-                    for (int i = 0; i < historyTagses.size(); i++) {
-                        if (keyCode.equals(historyTagses.get(i).getText())) {
-                            isexsit = true;
+                    getSearchList(keyword);
+                    for (int i = 0; i < historyTags.size(); i++) {
+                        if (keyword.equals(historyTags.get(i).getText())) {
+                            exists = true;
                         }
                     }
-                    if (!isexsit) {
-                        hotTags = new HotTags(keyCode);
+                    if (!exists) {
+                        hotTags = new HotTags(keyword);
                         hotTags.setTime(new Date(System.currentTimeMillis()));
                         hotTags.save();
                         historyview.add(hotTags);
-                        historyTagses.add(hotTags);
+                        historyTags.add(hotTags);
                         historyview.drawTags();
                     }
 
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * 根据关键字搜索
      */
-    private void getSeachList(String keyWord) {
+    private void getSearchList(String keyWord) {
         try {
             // For example, "a b" becomes "a+b". UTF-8 is always supported in Java, so the catch
             // path is not expected to run. If it did, the raw keyword would be sent.

@@ -145,8 +145,8 @@ public class ShopCartActivity extends BaseActivity {
                     // Clear-all runs only when the adapter has rows. If the database reports 0
                     // rows deleted, the adapter is left untouched and only a toast is shown.
                     if (shopCartAdapter.getDataFromAdapter().size() > 0) {
-                        int deletecoutn = DataSupport.deleteAll(ShopCartInfo.class);
-                        if (deletecoutn > 0) {
+                        int deleteCount = DataSupport.deleteAll(ShopCartInfo.class);
+                        if (deleteCount > 0) {
                             shopCartAdapter.clearAdapter();
                             shopCartAdapter.notifyDataSetChanged();
                             // Leaves edit mode with the same steps as the edit toggle, so status
@@ -204,14 +204,14 @@ public class ShopCartActivity extends BaseActivity {
             }
         }
     };
-    private View.OnClickListener ltOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener minusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
             // The adapter stores the row position in the view tag.
             int position = (int) v.getTag();
-            int count = ((ShopCartInfo) shopCartAdapter.getItem(position)).getCount() - 1;
-            shopCartInfo = (ShopCartInfo) shopCartAdapter.getItem(position);
+            int count = shopCartAdapter.getItem(position).getCount() - 1;
+            shopCartInfo = shopCartAdapter.getItem(position);
             // Minus never takes a count below 1; a row is removed only through the delete control
             // in edit mode.
             if (count <= 0) {
@@ -219,36 +219,36 @@ public class ShopCartActivity extends BaseActivity {
             } else {
                 // The in-memory row changes only after the database update succeeds, which keeps
                 // the list and the table equal.
-                boolean isad = getShopCartInfo(shopCartInfo, count);
-                if (isad) {
-                    ((ShopCartInfo) shopCartAdapter.getItem(position)).setCount(count);
+                boolean updated = getShopCartInfo(shopCartInfo, count);
+                if (updated) {
+                    shopCartAdapter.getItem(position).setCount(count);
                     shopCartAdapter.notifyDataSetChanged();
                     setPrice();
                 }
             }
         }
     };
-    private View.OnClickListener rtOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener plusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            shopCartInfo = (ShopCartInfo) shopCartAdapter.getItem(position);
-            int count = ((ShopCartInfo) shopCartAdapter.getItem(position)).getCount() + 1;
+            shopCartInfo = shopCartAdapter.getItem(position);
+            int count = shopCartAdapter.getItem(position).getCount() + 1;
             // Past the row's max count, getShopCartInfo returns false and the click has no effect
             // and shows no message.
-            boolean isad = getShopCartInfo(shopCartInfo, count);
-            if (isad) {
-                ((ShopCartInfo) shopCartAdapter.getItem(position)).setCount(count);
+            boolean updated = getShopCartInfo(shopCartInfo, count);
+            if (updated) {
+                shopCartAdapter.getItem(position).setCount(count);
                 shopCartAdapter.notifyDataSetChanged();
                 setPrice();
             }
         }
     };
-    private View.OnClickListener clickListener = new View.OnClickListener() {
+    private View.OnClickListener deleteListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            shopCartInfo = (ShopCartInfo) shopCartAdapter.getItem(position);
+            shopCartInfo = shopCartAdapter.getItem(position);
             productId = shopCartInfo.getProductId();
             // Deletes by product id; the adapter row is removed only if at least one database row
             // went.
@@ -264,7 +264,7 @@ public class ShopCartActivity extends BaseActivity {
     };
 
     private void setShopCart(List<ShopCartInfo> list) {
-        shopCartAdapter = new ShopCartAdapter(this, clickListener, ltOnClickListener, rtOnClickListener);
+        shopCartAdapter = new ShopCartAdapter(this, deleteListener, minusListener, plusListener);
         lv_shopcart.setAdapter(shopCartAdapter);
         shopCartAdapter.setDataToAdapter(list);
         shopCartAdapter.notifyDataSetChanged();
@@ -282,8 +282,8 @@ public class ShopCartActivity extends BaseActivity {
         if (count <= maxcount) {
             ContentValues values = new ContentValues();
             values.put("count", count);
-            int upadteCount = DataSupport.updateAll(ShopCartInfo.class, values, "productid = ?", productId);
-            if (upadteCount > 0) {
+            int updateCount = DataSupport.updateAll(ShopCartInfo.class, values, "productid = ?", productId);
+            if (updateCount > 0) {
                 issuccessful = true;
             } else {
                 issuccessful = false;
