@@ -38,11 +38,11 @@ public class ChangePsdTwoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_psd_two);
-        getDate();
-        intiView();
+        getData();
+        initView();
     }
 
-    private void getDate(){
+    private void getData(){
         Bundle codeBundle = getIntent().getExtras();
         if(codeBundle!=null){
             code = codeBundle.getString("code");
@@ -50,7 +50,7 @@ public class ChangePsdTwoActivity extends BaseActivity {
         }
     }
 
-    private void  intiView(){
+    private void  initView(){
         iv_back = (ImageView)findViewById(R.id.iv_back);
         ev_psd = (EditText)findViewById(R.id.ev_psd);
         ev_rt_psd = (EditText)findViewById(R.id.ev_rt_psd);
@@ -95,13 +95,13 @@ public class ChangePsdTwoActivity extends BaseActivity {
         String url = "https://api.shop.example/freshmart/api/index.php?m=user&f=updatePwd";
         LogUtil.d("url",url);
         RequestQueue requestQueue = getVolleyRequestQueue();
-        JSONObject dateObject = new JSONObject();
+        JSONObject dataObject = new JSONObject();
         JSONObject postObject = new JSONObject();
         try{
-            dateObject.put("mobile",phone);
-            dateObject.put("password",psd);
-            dateObject.put("code",code);
-            postObject.put("data",dateObject);
+            dataObject.put("mobile",phone);
+            dataObject.put("password",psd);
+            dataObject.put("code",code);
+            postObject.put("data",dataObject);
         }catch (JSONException e){
             e.printStackTrace();
         }

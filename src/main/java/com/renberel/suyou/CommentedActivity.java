@@ -50,10 +50,10 @@ public class CommentedActivity extends BaseActivity {
         setContentView(R.layout.activity_commented);
 
         initView();
-        getDate();
+        getData();
     }
 
-    private void getDate() {
+    private void getData() {
         Bundle orderCommentBundle = getIntent().getExtras();
         if (orderCommentBundle != null) {
             orderId = orderCommentBundle.getString("orderid");
@@ -95,7 +95,7 @@ public class CommentedActivity extends BaseActivity {
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            LogUtil.d("erroe", error.toString());
+            LogUtil.d("error", error.toString());
         }
     };
 

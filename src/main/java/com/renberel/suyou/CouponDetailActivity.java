@@ -41,9 +41,9 @@ public class CouponDetailActivity extends BaseActivity {
                     break;
 
                 case R.id.ll_user:
-                    Bundle orederBundle = new Bundle();
-                    orederBundle.putString("orderid", orderId);
-                    openActivity(OrderDetailActivity.class, orederBundle);
+                    Bundle orderBundle = new Bundle();
+                    orderBundle.putString("orderid", orderId);
+                    openActivity(OrderDetailActivity.class, orderBundle);
                     break;
             }
 

@@ -40,7 +40,7 @@ public class InforMationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_infor_mation);
 		initView();
-		getIssue();
+		getMessageList();
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class InforMationActivity extends BaseActivity {
 	 * 设置列表
 	 * @param list 实体类
 	 */
-	private void setIssueList(ArrayList<IssueListInfo> list) {
+	private void setMessageList(ArrayList<IssueListInfo> list) {
 		issueAdapter = new IssueAdapter(InforMationActivity.this, onClickListener);
 		lv_information.setAdapter(issueAdapter);
 		issueAdapter.setDataToAdapter(list);
@@ -88,11 +88,11 @@ public class InforMationActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
-			boolean ischoos = ((IssueListInfo)issueAdapter.getItem(position)).isChoose();
-			if(ischoos){
-				((IssueListInfo)issueAdapter.getItem(position)).setIsChoose(false);
+			boolean isChoose = issueAdapter.getItem(position).isChoose();
+			if(isChoose){
+				issueAdapter.getItem(position).setIsChoose(false);
 			}else {
-				((IssueListInfo)issueAdapter.getItem(position)).setIsChoose(true);
+				issueAdapter.getItem(position).setIsChoose(true);
 			}
 			issueAdapter.notifyDataSetChanged();
 		}
@@ -101,11 +101,11 @@ public class InforMationActivity extends BaseActivity {
 	/**
 	 * 获取系统消息
 	 */
-	private void getIssue() {
+	private void getMessageList() {
 		String url = "https://api.shop.example/freshmart/api/index.php?m=message&f=getMessageList";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
-		JsonObjectRequest request = new JsonObjectRequest(url, issueListener, errorListen) {
+		JsonObjectRequest request = new JsonObjectRequest(url, messageListener, errorListener) {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -118,7 +118,7 @@ public class InforMationActivity extends BaseActivity {
 		requestQueue.add(request);
 	}
 
-	private Response.Listener<JSONObject> issueListener = new Response.Listener<JSONObject>() {
+	private Response.Listener<JSONObject> messageListener = new Response.Listener<JSONObject>() {
 
 		@Override
 		public void onResponse(JSONObject response) {
@@ -129,14 +129,14 @@ public class InforMationActivity extends BaseActivity {
 				if (code == 200) {
 					ArrayList<IssueListInfo> issueListInfos = (ArrayList<IssueListInfo>) issueInfo.getData();
 					if (issueListInfos != null && issueListInfos.size() > 0) {
-						setIssueList(issueListInfos);
+						setMessageList(issueListInfos);
 					}
 				}
 			}
 		}
 	};
 
-	private Response.ErrorListener errorListen = new Response.ErrorListener() {
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {

@@ -88,11 +88,11 @@ public class IssueActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
-			boolean ischoos = ((IssueListInfo)issueAdapter.getItem(position)).isChoose();
-			if(ischoos){
-				((IssueListInfo)issueAdapter.getItem(position)).setIsChoose(false);
+			boolean isChoose = issueAdapter.getItem(position).isChoose();
+			if(isChoose){
+				issueAdapter.getItem(position).setIsChoose(false);
 			}else {
-				((IssueListInfo)issueAdapter.getItem(position)).setIsChoose(true);
+				issueAdapter.getItem(position).setIsChoose(true);
 			}
 			issueAdapter.notifyDataSetChanged();
 		}
@@ -105,7 +105,7 @@ public class IssueActivity extends BaseActivity {
 		String url = "https://api.shop.example/freshmart/api/index.php?m=help&f=getHelpList";
 		LogUtil.d("url", url);
 		RequestQueue requestQueue = getVolleyRequestQueue();
-		JsonObjectRequest request = new JsonObjectRequest(url, issueListener, errorListen) {
+		JsonObjectRequest request = new JsonObjectRequest(url, issueListener, errorListener) {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -136,7 +136,7 @@ public class IssueActivity extends BaseActivity {
 		}
 	};
 
-	private Response.ErrorListener errorListen = new Response.ErrorListener() {
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {

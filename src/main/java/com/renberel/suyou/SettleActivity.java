@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renberel.base.BaseActivity;
 import com.renberel.entity.AddressListInfo;
@@ -105,7 +106,7 @@ public class SettleActivity extends BaseActivity {
 			parseOrderInfo = (ParseOrderInfo) bundle.getSerializable("parseorder");
 		}
 		if (parseOrderInfo == null) {
-			ToastUtil.show(this, "请重试", 0);
+			ToastUtil.show(this, "请重试", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -55,7 +56,7 @@ public class WxActivity extends BaseActivity {
             wXtokenInfo = (WXtokenInfo) wxBundle.getSerializable("wxinfo");
             getWxInfo(wXtokenInfo.getAccess_token(), wXtokenInfo.getOpenid());
         }else{
-            ToastUtil.show(this,"请重试",0);
+            ToastUtil.show(this,"请重试",Toast.LENGTH_SHORT);
             finish();
         }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.renberel.base.BaseActivity;
 import com.renberel.entity.LoginInfo;
@@ -65,7 +66,7 @@ public class WxLoginActivity extends BaseActivity {
 	private void getData() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle == null) {
-			ToastUtil.show(this, "请重试", 0);
+			ToastUtil.show(this, "请重试", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -197,13 +198,13 @@ public class WxLoginActivity extends BaseActivity {
 				SharePrefUtil.saveString(WxLoginActivity.this, "userName", userInfo.getMobile(), "userinfo");
 				SharePrefUtil.saveString(WxLoginActivity.this, "password", psd, "userinfo");
 				SharePrefUtil.saveString(WxLoginActivity.this, "token", token, "userinfo");
-				SharePrefUtil.saveString(WxLoginActivity.this, "community", setNull(userInfo.getCommunityName()), "userinfo");
-				SharePrefUtil.saveString(WxLoginActivity.this, "communityid", setNull(userInfo.getCommunityId()), "userinfo");
+				SharePrefUtil.saveString(WxLoginActivity.this, "community", nullToEmpty(userInfo.getCommunityName()), "userinfo");
+				SharePrefUtil.saveString(WxLoginActivity.this, "communityid", nullToEmpty(userInfo.getCommunityId()), "userinfo");
 				SharePrefUtil.saveString(WxLoginActivity.this, "userid", userInfo.getId(), "userinfo");
-				SharePrefUtil.saveString(WxLoginActivity.this, "accptername", setNull(userInfo.getAccepterName()), "userinfo");
-				SharePrefUtil.saveString(WxLoginActivity.this, "accpterphone", setNull(userInfo.getAccepterMobile()), "userinfo");
-				SharePrefUtil.saveString(WxLoginActivity.this, "addressid", setNull(userInfo.getAddressId()), "userinfo");
-				SharePrefUtil.saveString(WxLoginActivity.this, "address", setNull(userInfo.getAddress()), "userinfo");
+				SharePrefUtil.saveString(WxLoginActivity.this, "accptername", nullToEmpty(userInfo.getAccepterName()), "userinfo");
+				SharePrefUtil.saveString(WxLoginActivity.this, "accpterphone", nullToEmpty(userInfo.getAccepterMobile()), "userinfo");
+				SharePrefUtil.saveString(WxLoginActivity.this, "addressid", nullToEmpty(userInfo.getAddressId()), "userinfo");
+				SharePrefUtil.saveString(WxLoginActivity.this, "address", nullToEmpty(userInfo.getAddress()), "userinfo");
 				if (WxActivity.instance != null) {
 					WxActivity.instance.finish();
 				}
@@ -214,7 +215,7 @@ public class WxLoginActivity extends BaseActivity {
 		}
 	};
 
-	private String setNull(String string) {
+	private String nullToEmpty(String string) {
 		return string == null ? "" : string;
 	}
 

@@ -23,29 +23,29 @@ public class DialogUtils {
 	 * 
 	 * @param context
 	 * @param msg
-	 * @param iscanceable
+	 * @param cancelable
 	 * @return
 	 */
 	public static Dialog createLoadingDialog(Context context, String msg,
-			boolean iscanceable) {
+			boolean cancelable) {
 		// Only the dialog_view layout becomes the dialog content below, not the inflated root v.
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_load,
 				null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.load_anim);
 		// 使用ImageView显示动画
-		hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
+		loadingAnimation.setRepeatCount(Animation.INFINITE);
 		// The repeat count was set to infinite just above, so the animation never ends on its own,
 		// whatever the anim resource says.
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		tipTextView.setText(msg);// 设置加载信息
 		// Every dialog in this class uses the same loading_dialog style.
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
-		loadingDialog.setCancelable(iscanceable);// 是否可以用“返回键”取消
+		loadingDialog.setCancelable(cancelable);// 是否可以用“返回键”取消
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
@@ -57,10 +57,10 @@ public class DialogUtils {
 	 * @param context
 	 * @return
 	 */
-	public static Dialog creatUpdateDialog(Context context,final OnClickListener rtListener,final OnClickListener clOnclickListener,String title,String msg) {
+	public static Dialog creatUpdateDialog(Context context,final OnClickListener rightListener,final OnClickListener cancelListener,String title,String msg) {
 		// Not cancelable, and neither button closes it by itself. The given listeners must dismiss
 		// it, and a null listener leaves its button with no action.
-		final Dialog logoutDialog = new Dialog(context, R.style.loading_dialog);
+		final Dialog updateDialog = new Dialog(context, R.style.loading_dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_update,
 				null);
 		LinearLayout ll_dialog = (LinearLayout) view.findViewById(R.id.ll_dialog);
@@ -74,18 +74,18 @@ public class DialogUtils {
 		
 		
 		// A null listener skips this, so the button keeps no click handler.
-		if (rtListener != null) {
-			btn_right.setOnClickListener(rtListener);
+		if (rightListener != null) {
+			btn_right.setOnClickListener(rightListener);
 		}
-		if(clOnclickListener != null){
-			btn_cancel.setOnClickListener(clOnclickListener);
+		if(cancelListener != null){
+			btn_cancel.setOnClickListener(cancelListener);
 		}
-		logoutDialog.setCancelable(false);
+		updateDialog.setCancelable(false);
 
-		logoutDialog.setContentView(ll_dialog, new LinearLayout.LayoutParams(
+		updateDialog.setContentView(ll_dialog, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		return logoutDialog;
+		return updateDialog;
 	}
 	/**
 	 * 创建打电话
@@ -93,9 +93,9 @@ public class DialogUtils {
 	 * @param context
 	 * @return
 	 */
-	public static Dialog creatPhoneDialog(Context context,String msg, final OnClickListener ocl,boolean iscancel) {
+	public static Dialog creatPhoneDialog(Context context,String msg, final OnClickListener ocl,boolean cancelable) {
 		// Final so the cancel listener can dismiss it.
-		final Dialog logoutDialog = new Dialog(context, R.style.loading_dialog);
+		final Dialog phoneDialog = new Dialog(context, R.style.loading_dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_phone,
 				null);
 		LinearLayout ll_dialog = (LinearLayout) view.findViewById(R.id.ll_dialog);
@@ -109,21 +109,21 @@ public class DialogUtils {
 		if (ocl != null) {
 			btn_right.setOnClickListener(ocl);
 		}
-		// Cancel always dismisses. iscancel only governs the back key and outside touches.
+		// Cancel always dismisses. cancelable only governs the back key and outside touches.
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				logoutDialog.dismiss();
+				phoneDialog.dismiss();
 			}
 		});
 
-		logoutDialog.setCancelable(iscancel);
+		phoneDialog.setCancelable(cancelable);
 
-		logoutDialog.setContentView(ll_dialog, new LinearLayout.LayoutParams(
+		phoneDialog.setContentView(ll_dialog, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		return logoutDialog;
+		return phoneDialog;
 	}
 	/**
 	 * 创建logout对话框
@@ -158,7 +158,7 @@ public class DialogUtils {
 				LinearLayout.LayoutParams.FILL_PARENT));
 		return logoutDialog;
 	}
-	public static Dialog creatAreaDialog(Context context,String area,final  OnClickListener ocl,final OnClickListener cancelOnListener) {
+	public static Dialog creatAreaDialog(Context context,String area,final  OnClickListener ocl,final OnClickListener cancelListener) {
 		final Dialog hintDialog = new Dialog(context, R.style.loading_dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_hint,
 				null);
@@ -172,10 +172,10 @@ public class DialogUtils {
 		if (ocl != null) {
 			btn_right.setOnClickListener(ocl);
 		}
-		// A supplied cancelOnListener replaces the default dismiss, so it must close the dialog
+		// A supplied cancelListener replaces the default dismiss, so it must close the dialog
 		// itself if needed.
-		if (cancelOnListener != null) {
-			btn_cancel.setOnClickListener(cancelOnListener);
+		if (cancelListener != null) {
+			btn_cancel.setOnClickListener(cancelListener);
 		}else{
 			btn_cancel.setOnClickListener(new OnClickListener() {
 
@@ -194,28 +194,28 @@ public class DialogUtils {
 		return hintDialog;
 	}
 	public static Dialog creatPayDialog(Context context,String price,String payway,final  OnClickListener ocl) {
-		final Dialog hintDialog = new Dialog(context, R.style.loading_dialog);
+		final Dialog payDialog = new Dialog(context, R.style.loading_dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_pay,
 				null);
 		LinearLayout ll_dialog = (LinearLayout) view.findViewById(R.id.ll_dialog);
-		TextView tv_area = (TextView) view.findViewById(R.id.tv_area);
+		TextView tv_payWay = (TextView) view.findViewById(R.id.tv_area);
 		Button btn_right = (Button) view.findViewById(R.id.btn_right);
-		TextView tv_payway = (TextView) view.findViewById(R.id.tv_payway);
+		TextView tv_price = (TextView) view.findViewById(R.id.tv_payway);
 
-		tv_payway.setText(price);
-		tv_area.setText(payway);
+		tv_price.setText(price);
+		tv_payWay.setText(payway);
 		
 		// There is a single button and the dialog is not cancelable. ocl is the only way out, and
 		// with ocl null the user cannot close the dialog.
 		if (ocl != null) {
 			btn_right.setOnClickListener(ocl);
 		}
-		hintDialog.setCancelable(false);
+		payDialog.setCancelable(false);
 
-		hintDialog.setContentView(ll_dialog, new LinearLayout.LayoutParams(
+		payDialog.setContentView(ll_dialog, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		return hintDialog;
+		return payDialog;
 	}
 	/**
 	 * Accepts null and dismisses only when showing, so repeated calls do nothing extra.

@@ -12,7 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * sharePrefference
+ * SharedPreferences
  */
 public class SharePrefUtil{
 	private static String tag = SharePrefUtil.class.getSimpleName();
@@ -24,7 +24,7 @@ public class SharePrefUtil{
 
 	public static void saveBoolean(Context c, String key, boolean value,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		// commit writes synchronously on the calling thread, and its boolean result is ignored.
@@ -35,7 +35,7 @@ public class SharePrefUtil{
 	
 	public static void saveString(Context c, String key, String value,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		LogUtil.d("category_share", share_name);
@@ -44,7 +44,7 @@ public class SharePrefUtil{
 	
 	public static void clear(Context c,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		// Removes every key in the file share_name.
@@ -53,7 +53,7 @@ public class SharePrefUtil{
 	
 	public static void saveLong(Context c, String key, long value,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		sp.edit().putLong(key, value).commit();
@@ -61,7 +61,7 @@ public class SharePrefUtil{
 	
 	public static void saveInt(Context c, String key, int value,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		sp.edit().putInt(key, value).commit();
@@ -69,7 +69,7 @@ public class SharePrefUtil{
 	
 	public static void saveFloat(Context c, String key, float value,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		sp.edit().putFloat(key, value).commit();
@@ -79,7 +79,7 @@ public class SharePrefUtil{
 	
 	public static String getString(Context c,String key,String defValue,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		LogUtil.d("share_name", share_name);
@@ -88,7 +88,7 @@ public class SharePrefUtil{
 	
 	public static int getInt(Context c,String key,int defValue,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		return sp.getInt(key,defValue);
@@ -97,7 +97,7 @@ public class SharePrefUtil{
 	
 	public static long getLong(Context c,String key,long defValue,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		return sp.getLong(key,defValue);
@@ -105,7 +105,7 @@ public class SharePrefUtil{
 	
 	public static float getFloat(Context c,String key,float defValue,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		return sp.getFloat(key,defValue);
@@ -114,7 +114,7 @@ public class SharePrefUtil{
 	
 	public static boolean getBoolean(Context c, String key, boolean defValue,String share_name){
 		if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
 		return sp.getBoolean(key, defValue);
@@ -122,7 +122,7 @@ public class SharePrefUtil{
 	 //保存对象 
     public static void saveObj(Context c, String key, Object object,String share_name){  
     	if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
         ByteArrayOutputStream baos = new ByteArrayOutputStream();  
@@ -134,8 +134,8 @@ public class SharePrefUtil{
             oos.writeObject(object);  
   
             // Base64 turns the serialized bytes into text so they fit in a string preference.
-            String objBase64 = new String(Base64.encodeToString(baos.toByteArray(),  
-                    Base64.DEFAULT));  
+            String objBase64 = Base64.encodeToString(baos.toByteArray(),  
+                    Base64.DEFAULT);  
             sp.edit().putString(key, objBase64).commit();  
             oos.close();  
         } catch (IOException e) {  
@@ -145,7 +145,7 @@ public class SharePrefUtil{
     }  
     public static Object getObj(Context c, String key,String share_name) {  
     	if(sp==null || !share_name.equals(spName)){
-			sp=c.getSharedPreferences(share_name, c.MODE_PRIVATE);
+			sp=c.getSharedPreferences(share_name, Context.MODE_PRIVATE);
 			spName=share_name;
 		}
         
