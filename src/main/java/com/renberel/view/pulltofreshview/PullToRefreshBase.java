@@ -1,6 +1,7 @@
 package com.renberel.view.pulltofreshview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -72,7 +73,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private TextView addBar(Context context, String text) {
 		TextView bar = new TextView(context);
 		bar.setGravity(Gravity.CENTER);
-		bar.setTextColor(0xff888888);
+		bar.setTextColor(Color.GRAY);
 		bar.setText(text);
 		super.addView(bar, -1, new LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
 		return bar;

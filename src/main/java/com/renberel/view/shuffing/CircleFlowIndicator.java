@@ -2,6 +2,7 @@ package com.renberel.view.shuffing;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,7 +19,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
 		radius = 3.5f * density;
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(density);
 	}
 

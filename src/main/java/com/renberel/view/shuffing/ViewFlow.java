@@ -26,7 +26,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private Adapter adapter;
 	private FlowIndicator indicator;
 	private ViewGroup viewGroup;
-	private int current, pending = -1, sideBuffer = 1, widthSpec, heightSpec;
+	private int current, pending = -1, pageCount = 1, widthSpec, heightSpec;
 	private long timeSpan = 3000;
 	private boolean autoFlow, dragging;
 	private float downX, downY;
@@ -91,9 +91,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 		setCurrent(position);
 	}
 
-	/** The real number of pages; the indicator shows position % sideBuffer. */
-	public void setmSideBuffer(int sideBuffer) {
-		this.sideBuffer = sideBuffer;
+	/** The real number of pages; the indicator shows position % pageCount. */
+	public void setmSideBuffer(int pageCount) {
+		this.pageCount = pageCount;
 		notifyIndicator();
 	}
 
@@ -137,8 +137,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	private void notifyIndicator() {
-		if (indicator != null && sideBuffer > 0) {
-			indicator.onSwitched(current % sideBuffer, sideBuffer);
+		if (indicator != null && pageCount > 0) {
+			indicator.onSwitched(current % pageCount, pageCount);
 		}
 	}
 
