@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's client (com.baidu.location.LocationClient), a device that is not rebuilt.
+// Stand-in for the Baidu location SDK's client (com.baidu.location.LocationClient); positioning is not reproduced here.
 // Once started, each requestLocation() hands every registered listener one fix on the main thread: the position
 // in the system properties location.latitude / location.longitude as a network fix (locType 161), or locType 167
 // (no fix) when they are not set. stop() stops delivering.

@@ -2,7 +2,7 @@
 // tokens, image captcha, SMS codes (the SMS gateway is stood in for by printing the code on the console),
 // communities, addresses, catalogue, cart pricing, coupons, order rules, orders, comments, FAQ, messages, feedback,
 // customer support and app version. Everything lives in memory, loaded from stubs/server/seed.json.
-// The contract (field names as the app's entity classes read them) is shared/specs/api.md.
+// The answers use the field names the app's entity classes (com.renberel.entity) read.
 package com.renberel.server;
 
 import com.google.gson.Gson;
@@ -666,7 +666,7 @@ public class ShopStore {
 		return ok(null, map("id", c.id, "name", c.name, "description", c.description, "thumbImageUrl", c.thumbImageUrl));
 	}
 
-	/** The page a shared red packet link opens: shows the campaign, and gives its coupon to the mobile typed in. */
+	/** Whether the order rule is in force now. */
 	private boolean active(OrderRule o) {
 		String now = now();
 		return o.startTime.compareTo(now) <= 0 && o.endTime.compareTo(now) >= 0;

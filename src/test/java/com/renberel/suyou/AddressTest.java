@@ -19,7 +19,7 @@ import com.renberel.utils.SharePrefUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J44, J45: the address list (set default, swipe to delete, add, edit) and the address form. */
+/** The address list (set default, swipe to delete, add, edit) and the address form. */
 public class AddressTest extends AppHarness {
 
 	/** A finger put down at (x0, y) on v, moved sideways to x1 and lifted (x1 == x0: a tap). */

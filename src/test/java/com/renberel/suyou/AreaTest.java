@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-/** J27: choosing a community by keyword or by position. */
+/** Choosing a community by keyword or by position. */
 public class AreaTest extends AppHarness {
 
 	private static ChooesAreaActivity area(int mode) {

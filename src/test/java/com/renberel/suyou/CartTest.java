@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J28 the Cart tab, J30 the cart screen opened from a product's detail. */
+/** The Cart tab, and the cart screen opened from a product's detail. */
 public class CartTest extends AppHarness {
 
 	/** Fills the cart as the home/products/detail screens do (their ShopCartInfo fields; the max is the stock). */

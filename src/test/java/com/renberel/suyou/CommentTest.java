@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J39, J40: comment on a finished order's lines, then read the comments back. */
+/** Comment on a finished order's lines, then read the comments back. */
 public class CommentTest extends AppHarness {
 
 	/** Taps the rating bar at its n-th star, as a finger does. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J46, J47: the coupons in three pages, a coupon's detail and the order that used it. */
+/** The coupons in three pages, a coupon's detail and the order that used it. */
 public class CouponTest extends AppHarness {
 
 	/** The coupon list of page i (0 unused, 1 expired, 2 used) once it shows n coupons. */
@@ -47,7 +47,7 @@ public class CouponTest extends AppHarness {
 		for (String t : new String[] {"5", "满30元可用", "新人5元券", "2024-01-01—2099-12-31", "仅在线支付使用", "无门槛3元券"}) {
 			assertTrue(s, s.contains(t));
 		}
-		// J49: the coupon pages have no pull to refresh
+		// the coupon pages have no pull to refresh
 		OrderTest.drag((android.view.View) unused.getParent(), 300);
 		assertNull(toast());
 		tap(c, R.id.btn_outtime);

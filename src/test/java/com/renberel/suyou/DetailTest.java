@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.annotation.Config;
 
-/** J21-J23: a product's page, its specs, cart buttons and comments. */
+/** A product's page, its specs, cart buttons and comments. */
 public class DetailTest extends AppHarness {
 
 	static DetailActivity detail(String id) {

@@ -20,7 +20,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J17: the home page. */
+/** The home page. */
 public class HomeTest extends AppHarness {
 
 	private HomeActivity home() {

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J25-J26: system messages and the FAQ, opened from the My tab. */
+/** System messages and the FAQ, opened from the My tab. */
 public class InfoTest extends AppHarness {
 
 	private static String rows(ListView list) {

@@ -14,7 +14,7 @@ import com.renberel.server.ShopStore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J42, J43, J48: the My page, calling customer service, feedback. */
+/** The My page, calling customer service, feedback. */
 public class MyTest extends AppHarness {
 
 	/** Logs in and opens the My tab, as the user does (used by the address and coupon tests too). */

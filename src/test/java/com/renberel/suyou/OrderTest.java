@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.Supplier;
 
 
-/** J34-J38, J41, J49: the order lists, their actions, an order's detail and its red packet. */
+/** The order lists, their actions, an order's detail and its red packet. */
 public class OrderTest extends AppHarness {
 	ActivityController<HomeActivity> homeScreen;
 	HomeActivity home;

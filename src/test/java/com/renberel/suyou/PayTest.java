@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import org.junit.Test;
 
-/** J33 the pay screen, reached after an order with online pay. */
+/** The pay screen, reached after an order with online pay. */
 public class PayTest extends AppHarness {
 
 	static int color(Activity a, int id) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J20: the Products tab. */
+/** The Products tab. */
 public class ProductTest extends AppHarness {
 	private HomeActivity home;
 	private ListView right, left;
@@ -73,10 +73,10 @@ public class ProductTest extends AppHarness {
 	/** A slow finger drag of dx, dy pixels from (100, 250). */
 	static void drag(View v, int dx, int dy) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, 0, 100, 250, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
 		for (int i = 1; i <= 12; i++) {
 			// the finger rests before it lifts, so nothing flings
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.max(i * 100, i * 500 - 4500), i < 12 ? 2 : 1, 100 + dx * Math.min(i, 10) / 10f, 250 + dy * Math.min(i, 10) / 10f, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.max(i * 100, i * 500 - 4500), i < 12 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100 + dx * Math.min(i, 10) / 10f, 250 + dy * Math.min(i, 10) / 10f, 0));
 		}
 		idle(400);
 	}

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: search by keyword, with history tags. */
+/** Search by keyword, with history tags. */
 public class SearchTest extends AppHarness {
 
 	private static void enter(SearchActivity s, String keyword) {

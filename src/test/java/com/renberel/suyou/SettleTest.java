@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29 check out from the Cart tab, J31 coupon or order rule, J32 delivery address, and the delivery fee. */
+/** Check out from the Cart tab: coupon or order rule, delivery address, and the delivery fee. */
 public class SettleTest extends AppHarness {
 
 	static ShopCartInfo apple(int n) {
@@ -88,8 +88,8 @@ public class SettleTest extends AppHarness {
 	}
 
 	/** Hands the result of the closed screen to the one that opened it for a result. */
-	static void back(Activity from, Activity to) {
-		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+	static void back(Activity opener, Activity closed) {
+		shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
 	}
 
 	static ShopStore.Order last(AppHarness t) {

@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK's payment call (com.alipay.sdk.app.PayTask); billing is not rebuilt:
+// Stand-in for the Alipay SDK's payment call (com.alipay.sdk.app.PayTask); billing is not reproduced here:
 // every payment comes back unpaid, as if the user had cancelled it (resultStatus 6001).
 package com.alipay.sdk.app;
 

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's response base (com.tencent.mm.sdk.modelbase.BaseResp); WeChat sign-in/sharing is not rebuilt.
+// Stand-in for the WeChat SDK's response base (com.tencent.mm.sdk.modelbase.BaseResp); WeChat sign-in/sharing is not reproduced here.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {

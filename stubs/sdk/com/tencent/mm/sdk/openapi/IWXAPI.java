@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's API handle (com.tencent.mm.sdk.openapi.IWXAPI); WeChat sign-in/sharing is not rebuilt.
+// Stand-in for the WeChat SDK's API handle (com.tencent.mm.sdk.openapi.IWXAPI); WeChat sign-in/sharing is not reproduced here.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

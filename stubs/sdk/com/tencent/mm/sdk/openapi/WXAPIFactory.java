@@ -1,5 +1,5 @@
 // Stand-in for the WeChat SDK's factory (com.tencent.mm.sdk.openapi.WXAPIFactory). WeChat is not on this device and
-// not rebuilt: the handle reports it is not installed, and registering, sending and handling call-backs do nothing.
+// not reproduced here: the handle reports it is not installed, and registering, sending and handling call-backs do nothing.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;

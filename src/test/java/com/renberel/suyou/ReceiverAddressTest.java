@@ -7,8 +7,8 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Two of the four mended slips, on the screens outside start-up and account (the others are in ShellTest). */
-public class MendsTest extends AppHarness {
+/** The receiver's address outside the address list: the form's name field drops punctuation, and the pay screen's address row opens the address list. */
+public class ReceiverAddressTest extends AppHarness {
 
 	@Test
 	public void receiverNameDropsPunctuation() {
